@@ -21,16 +21,17 @@ public class DatabaseUtil {
 	public static int localDBVersion = 2;
 	public static int dbVersion = 1;
 	/**
-	 * Both the existence check and the copy build their file paths from this package-specific
-	 * directory.
+	 * Both the existence check and the copy build their file paths from the context's database
+	 * directory, where LocalWordsHelper opens dbName.
 	 */
-	private static String DATABASE_PATH = "/data/data/com.evrino.robot/databases/";
+	private String DATABASE_PATH;
 	private static String tag = "DatabaseUitl";
 
 	private Context context;
 
 	public DatabaseUtil(Context context) {
 		this.context = context;
+		DATABASE_PATH = context.getDatabasePath(dbName).getParent() + "/";
 	}
 
 	// 检查数据库是否存在
