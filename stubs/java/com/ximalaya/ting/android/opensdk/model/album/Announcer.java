@@ -1,0 +1,14 @@
+package com.ximalaya.ting.android.opensdk.model.album;
+
+/** Stand-in for the Ximalaya open SDK's announcer of an album: the catalogue's "announcer". */
+public class Announcer {
+	private final String nickname;
+
+	public Announcer(String nickname) {
+		this.nickname = nickname;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+}

@@ -1,0 +1,14 @@
+package com.ximalaya.ting.android.opensdk.model.tag;
+
+/** Stand-in for the Ximalaya open SDK's Tag: one tag name of a category. */
+public class Tag {
+	private final String tagName;
+
+	public Tag(String tagName) {
+		this.tagName = tagName;
+	}
+
+	public String getTagName() {
+		return tagName;
+	}
+}
