@@ -79,7 +79,7 @@ public class PrivateUdpQueue {
 	 */
 	class SSUDPSendQueue extends Thread implements SSUDPClientGroup.PrivateCommandListener {
 		PrivateUdpSend privateUdpSend;
-		private boolean flag = true;
+		private volatile boolean flag = true;
 		Timer timer = new Timer();
 
 		@Override
@@ -107,10 +107,9 @@ public class PrivateUdpQueue {
 							send_data[k] = method_data[k - 4];
 						}
 						if (ssudpClient.isConnected) {
-							ssudpClient.send(send_data, send_data.length);
-							// A fresh timer per request. If no reply arrives within 2000 ms it
-							// calls privateCommandRecv(null), which delivers "Error" and releases
-							// the loop.
+							// A fresh timer per request, set before sending so that a quick reply
+							// cancels it. If no reply arrives within 2000 ms it calls
+							// privateCommandRecv(null), which delivers "Error" and releases the loop.
 							timer = new Timer();
 							timer.schedule(new TimerTask() {
 								@Override
@@ -118,6 +117,7 @@ public class PrivateUdpQueue {
 									privateCommandRecv(null);
 								}
 							}, 2000);
+							ssudpClient.send(send_data, send_data.length);
 						} else {
 							privateCommandRecv(null);
 						}

@@ -321,22 +321,22 @@ public class SSUDPFtp {
 		completeSize = 0;
 		fileSize = filesize;
 		mOnProgressChangeListener = onProgressChange;
-		if(-1 == mClient.send(buffer, buffer.length)){
+		try {
+			if(fout != null)fout.close();
+			// Any earlier output stream is closed first; the local file is opened and the mode set
+			// before the request is sent, so that the first reply finds them.
+			fout = new FileOutputStream(localPathName);
+			currentMode = MODE_DOWNLOAD;
+			ret = 0;
+		} catch (Exception e) {
+			fout = null;
 			currentMode = MODE_IDLE;
-		} else {
-			try {
-				if(fout != null)fout.close();
-				// Any earlier output stream is closed first; the local file is opened only after
-				// the request is sent.
-				fout = new FileOutputStream(localPathName);
-				currentMode = MODE_DOWNLOAD;
-				ret = 0;
-			} catch (Exception e) {
-				fout = null;
-				currentMode = MODE_IDLE;
-				cancelDownlaod();
-				ret = -1;
-			}
+			ret = -1;
+		}
+		if(ret == 0 && -1 == mClient.send(buffer, buffer.length)){
+			closeDownloadFile();
+			currentMode = MODE_IDLE;
+			ret = -1;
 		}
 		
 		return ret;
@@ -384,8 +384,11 @@ public class SSUDPFtp {
 	    buffer = make_packet(name, (byte)57, (byte)overWritten, up_tokenid, name.length);
 	    Log.e("ddd",new String(buffer, ftp_data, name.length));
 	    mOnProgressChangeListener = onProgressChange;
-	    // On send failure the mode stays idle and the input file is closed.
+	    // The mode is set before sending, so that a quick ready reply finds it. On send failure
+	    // the mode goes back to idle and the input file is closed.
+	    currentMode = MODE_UPLOAD;
 	    if (-1 == mClient.send(buffer, buffer.length)){
+	        currentMode = MODE_IDLE;
 	        try {
 	            if (fin != null)
 	            {
@@ -396,7 +399,6 @@ public class SSUDPFtp {
 	        }
 	    }
 	    else{
-	        currentMode = MODE_UPLOAD;
 	        ret = 0;
 	    }
 	    return ret;
