@@ -53,8 +53,9 @@ public class Robot {
 		this.cid = cid;
 		this.root = root;
 		shell = new Shell(this, adminPwd, connPwd);
-		for (String dir : new String[] {"camphoto", "camvideo", "document", "photo", "video", "../../../sdcard/story", "../../../sdcard/music"})
-			file("/mnt/UDISK/sdmmc/usr/" + dir).mkdirs();
+		for (String dir : new String[] {"UDISK/sdmmc/usr/camphoto", "UDISK/sdmmc/usr/camvideo", "UDISK/sdmmc/usr/document",
+				"UDISK/sdmmc/usr/photo", "UDISK/sdmmc/usr/video", "sdcard/story", "sdcard/music"})
+			file("/mnt/" + dir).mkdirs();
 		if (!file(Shell.MORPH).exists())
 			shell.run("switch_interaction_voice_2");
 	}
@@ -104,8 +105,8 @@ public class Robot {
 				if (text.equals("discover")) {
 					udp.send(new DatagramPacket(cid.getBytes(), cid.length(), p.getSocketAddress()));
 				} else if (text.startsWith("cooee\n")) {
-					String[] f = (text + "\n").split("\n", 3);
-					shell.wifi(f[1], f[2].substring(0, f[2].length() - 1));
+					String[] f = text.split("\n", 3);
+					shell.wifi(f[1], f.length > 2 ? f[2] : "");
 					udp.send(new DatagramPacket("receive ok".getBytes(), 10, p.getAddress(), 9025));
 				} else if (buf[0] == 0 && p.getLength() > 13) {
 					for (Link l : links)
