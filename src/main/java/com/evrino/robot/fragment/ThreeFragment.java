@@ -34,7 +34,7 @@ import com.evrino.robot.spell.SpellPlanActivity;
 import com.evrino.robot.spell.adapter.AdapterInterface;
 import com.evrino.robot.spell.modul.SpellWord;
 import com.evrino.robot.spell.util.Constant;
-import com.evrino.robot.spell.util.ThreadUtils;
+import com.evrino.robot.listen.util.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

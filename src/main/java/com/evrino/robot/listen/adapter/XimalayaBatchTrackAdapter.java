@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.evrino.robot.R;
 import com.evrino.robot.spell.adapter.AdapterInterface;
-import com.evrino.robot.spell.util.ThreadUtils;
+import com.evrino.robot.listen.util.ThreadUtils;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 
 import java.text.NumberFormat;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.evrino.robot.R;
 import com.evrino.robot.spell.modul.SpellBook;
-import com.evrino.robot.spell.util.ThreadUtils;
+import com.evrino.robot.listen.util.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.List;
