@@ -1,0 +1,8 @@
+package com.evrino.robot.timetask.util;
+
+public class TextUtil {
+
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+}
