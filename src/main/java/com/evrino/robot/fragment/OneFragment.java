@@ -56,6 +56,17 @@ public class OneFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
+	 * The list's layout is shared with TimeTaskList; this tab's own title bar stands for the
+	 * list's title bar and add row.
+	 */
+	@Override
+	public void onStart() {
+		super.onStart();
+		timeTaskListFragment.getView().findViewById(R.id.title).setVisibility(View.GONE);
+		timeTaskListFragment.getView().findViewById(R.id.layout_task_add).setVisibility(View.GONE);
+	}
+
+	/**
 	 * MainActivity hides and shows its tabs; like TwoFragment, the list hears it as its visibility,
 	 * so it reloads the tasks when the tab is shown again and not while it is hidden.
 	 */

@@ -156,6 +156,10 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
+                WordsHelper wordsHelper = new WordsHelper(mContext);
+                wordsHelper.deleteWordsPlan((SpellWord) wordsAdapter.getItem(position));
+                wordsHelper.Close();
+                initData();
             }
         });
 

@@ -27,8 +27,7 @@ public class SpellWordAdapter extends BaseAdapter implements AdapterInterface {
 	///////////////////////
 	List<SpellWord> words = new ArrayList<>();
 	/**
-	 * Keys are row positions, not words. Entries are never shifted or removed when the list
-	 * changes.
+	 * Keys are row positions, not words. Entries are dropped when the list is replaced.
 	 */
 	private Map<Integer, Boolean> isCheckMap = new HashMap<>();
 	/**
@@ -157,6 +156,7 @@ public class SpellWordAdapter extends BaseAdapter implements AdapterInterface {
 					words.addAll((List<SpellWord>) dataList);
 					// After a replace, every row starts checked. For example, 3 words gives keys 0
 					// to 2, all true.
+					isCheckMap.clear();
 					configCheckMap(true);
 					notifyDataSetChanged();
 				}
