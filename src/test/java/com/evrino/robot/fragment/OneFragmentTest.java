@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.evrino.robot.Global;
 import com.evrino.robot.MainActivity;
 import com.evrino.robot.R;
+import com.evrino.robot.timetask.TimeTaskAddActivity;
 import com.evrino.robot.timetask.modul.IftttModel;
 import com.evrino.robot.timetask.util.TimeTaskConstent;
 
@@ -36,7 +37,7 @@ import www.glinkwin.com.glink.ssudp.TestRobot;
 public class OneFragmentTest {
 
 	/** The date `days` from today, and the repeat flags of that date's weekday (index 0 Sunday). */
-	static String day(int days) {
+	public static String day(int days) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, days);
 		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
@@ -106,5 +107,8 @@ public class OneFragmentTest {
 		await(() -> texts(view, R.id.list_scene_ifttt_soon_choise).size() == 1);
 		assertEquals(Arrays.asList("weekly tomorrow"), texts(view, R.id.list_scene_ifttt_soon_choise));
 		assertFalse(TestRobot.command(TimeTaskConstent.getIFTTT_MOMENT_TASK()).contains("once tomorrow"));
+
+		view.findViewById(R.id.right_img).performClick();
+		assertEquals(TimeTaskAddActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static www.glinkwin.com.glink.ssudp.TestRobot.await;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,10 +71,9 @@ public class ThreeFragmentTest {
 
 		OneFragmentTest.swipeDelete(list, 0);
 		assertEquals(1, list.getCount());
-		Context context = RuntimeEnvironment.getApplication();
-		WordsHelper helper = new WordsHelper(context);
-		assertEquals("bag", helper.getWordsPlan().get(0).getEnglish());
+		WordsHelper helper = new WordsHelper(RuntimeEnvironment.getApplication());
 		assertEquals(1, helper.getWordsPlan().size());
+		assertEquals("bag", helper.getWordsPlan().get(0).getEnglish());
 		helper.Close();
 	}
 

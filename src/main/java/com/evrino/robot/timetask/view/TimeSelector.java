@@ -53,7 +53,6 @@ public class TimeSelector extends Dialog {
 		};
 		for (int i = 0; i < FIELDS.length; i++) {
 			pickers[i] = (NumberPicker) findViewById(PICKER_IDS[i]);
-			pickers[i].setFormatter(new TwoDigitFormatter(i == 1 ? 1 : 0));
 			pickers[i].setOnValueChangedListener(changeListener);
 			values[i] = currentCalendar.get(FIELDS[i]);
 		}
@@ -94,6 +93,7 @@ public class TimeSelector extends Dialog {
 			int min = atStart ? startCalendar.get(FIELDS[i]) : (FIELDS[i] == Calendar.DAY_OF_MONTH ? 1 : 0);
 			int max = atEnd ? endCalendar.get(FIELDS[i]) : naturalMax(i);
 			values[i] = Math.max(min, Math.min(max, values[i]));
+			pickers[i].setDisplayedValues(null);
 			if (min > pickers[i].getMaxValue()) {
 				pickers[i].setMaxValue(max);
 				pickers[i].setMinValue(min);
@@ -101,6 +101,13 @@ public class TimeSelector extends Dialog {
 				pickers[i].setMinValue(min);
 				pickers[i].setMaxValue(max);
 			}
+			// Labels two digits wide, months from 1; given as displayed values, since the
+			// picker's input filter drops a formatted label that reads above its maximum.
+			String[] labels = new String[max - min + 1];
+			for (int v = min; v <= max; v++) {
+				labels[v - min] = String.format(Locale.US, "%02d", i == 1 ? v + 1 : v);
+			}
+			pickers[i].setDisplayedValues(labels);
 			pickers[i].setValue(values[i]);
 			atStart = atStart && values[i] == min;
 			atEnd = atEnd && values[i] == max;
@@ -117,21 +124,5 @@ public class TimeSelector extends Dialog {
 	public String getTime() {
 		return String.format(Locale.US, "%04d-%02d-%02d %02d:%02d", values[0], values[1] + 1, values[2],
 				values[3], values[4]);
-	}
-
-	/**
-	 * Months are kept from 0 as Calendar counts them and shown from 1.
-	 */
-	private static class TwoDigitFormatter implements NumberPicker.Formatter {
-		private int offset;
-
-		TwoDigitFormatter(int offset) {
-			this.offset = offset;
-		}
-
-		@Override
-		public String format(int value) {
-			return String.format(Locale.US, "%02d", value + offset);
-		}
 	}
 }
