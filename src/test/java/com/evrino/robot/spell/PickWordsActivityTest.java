@@ -2,6 +2,7 @@ package com.evrino.robot.spell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -106,6 +107,11 @@ public class PickWordsActivityTest {
 		assertEquals(4, plan.size());
 		for (String word : plan)
 			assertEquals("Unit 2", word.substring(0, 6));
+
+		find(R.id.layout_left).performClick();
+		assertEquals(2, ((ListView) find(R.id.l_book_unit)).getCount());
+		find(R.id.layout_left).performClick();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

@@ -84,6 +84,13 @@ public class TimeTaskAddActivityTest {
 		closed(sceneIf, time);
 		closed(add, sceneIf);
 
+		speak(add, "Good night");
+		ListView actions = (ListView) add.findViewById(R.id.list_scene_then_choise);
+		OneFragmentTest.swipeDelete(actions, 0);
+		assertEquals(0, actions.getCount());
+		ShadowToast.reset();
+		add.findViewById(R.id.right_img).performClick();
+		assertEquals(context.getString(R.string.timetask_toast_setup), ShadowToast.getTextOfLatestToast());
 		speak(add, "  Good morning ");
 		add.findViewById(R.id.right_img).performClick();
 		await(add::isFinishing);
