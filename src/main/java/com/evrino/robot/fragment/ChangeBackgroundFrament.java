@@ -85,7 +85,7 @@ public class ChangeBackgroundFrament extends Fragment implements View.OnClickLis
 		lv_background.setAdapter(new ArrayAdapter<String>(getContext(),
 				android.R.layout.simple_list_item_single_choice, names));
 		lv_background.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		// By name, so the bare default name (bg_mo_01.jpg) marks its file too.
+		// The image in use is marked by its file name.
 		int current = names.indexOf(new File(mDefaultBgPath).getName());
 		if (current >= 0) {
 			lv_background.setItemChecked(current, true);

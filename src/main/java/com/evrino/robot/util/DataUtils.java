@@ -66,7 +66,7 @@ public class DataUtils {
 	public static String get_DefaultBackground(Context context) {
 		SharedPreferences adPreferences = context.getSharedPreferences(
 				PERFERENCE_NAME, Context.MODE_PRIVATE);
-		return adPreferences.getString("Cam_Background", "bg_mo_01.jpg");
+		return adPreferences.getString("Cam_Background", www.glinkwin.com.glink.common.FilePathManager.backPath + "/bg_mo_01.jpg");
 	}
 
 	public static void add_DefaultBackground(Context context, String pic) {

@@ -49,9 +49,9 @@ public class TestRobot {
 		return client;
 	}
 
-	/** The run's connected client, made the current one. */
+	/** The run's connected client (a new one once the app has deleted it), made the current one. */
 	public static synchronized SSUDPClient connected() throws IOException {
-		if (connected == null) {
+		if (connected == null || connected.isExit) {
 			connected = client(PWD, null);
 			await(() -> connected.isConnected);
 		}
