@@ -97,11 +97,10 @@ public class SystemVolumeFragment extends Fragment implements View.OnClickListen
 								remote_progress = Integer.parseInt(response);
 								int local_progress = 0;
 								// Maps the robot volume to a step. Below 30 gives 0. A value in
-								// [remote[i], remote[i+1]) for i up to 13 gives i. From i = 14 on,
-								// everything left gives 15. For example, 45 lies in [44, 46) and
-								// gives step 4, while 57 and above give 15.
+								// [remote[i], remote[i+1]) for i up to 14 gives i, and 58 and
+								// above give 15. For example, 45 lies in [44, 46) and gives step 4.
 								for(int i = 0; i < local_progress_bar.length; i++){
-									if(i >= local_progress_bar.length - 2){
+									if(i >= local_progress_bar.length - 1){
 										local_progress = local_progress_bar[local_progress_bar.length - 1];
 										break;
 									}

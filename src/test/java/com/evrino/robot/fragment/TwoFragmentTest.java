@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrino.robot.MainActivity;
+import com.evrino.robot.NetManagerActivity;
 import com.evrino.robot.NetWorkUnavaliableActivity;
 import com.evrino.robot.PairedRobot;
 import com.evrino.robot.PwdInputActivity;
@@ -100,6 +101,9 @@ public class TwoFragmentTest {
 		assertEquals(NetWorkUnavaliableActivity.class.getName(), intent.getComponent().getClassName());
 		controller.pause();
 		NetWorkUnavaliableActivity help = Robolectric.buildActivity(NetWorkUnavaliableActivity.class, intent).setup().get();
+		help.findViewById(R.id.tv_wifi_config).performClick();
+		assertEquals(NetManagerActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+		help = Robolectric.buildActivity(NetWorkUnavaliableActivity.class, intent).setup().get();
 		help.findViewById(R.id.tv_pwd_config).performClick();
 		assertTrue(help.isFinishing());
 		intent = shadowOf(help).getNextStartedActivity();

@@ -1,0 +1,135 @@
+package com.evrino.robot.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static www.glinkwin.com.glink.ssudp.TestRobot.await;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrino.robot.Global;
+import com.evrino.robot.MainActivity;
+import com.evrino.robot.NetManagerActivity;
+import com.evrino.robot.PairedRobot;
+import com.evrino.robot.PwdInputActivity;
+import com.evrino.robot.R;
+import com.evrino.robot.SmartConfigActivity;
+import com.evrino.robot.database.DeviceHelper;
+import com.evrino.robot.util.DataUtils;
+import com.evrino.robot.voiceConnect.VoiceConnectMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import www.glinkwin.com.glink.database.DeviceList;
+import www.glinkwin.com.glink.ssudp.SSUDPClient;
+import www.glinkwin.com.glink.ssudp.SSUDPClientGroup;
+import www.glinkwin.com.glink.ssudp.TestRobot;
+
+@RunWith(RobolectricTestRunner.class)
+public class RobotBindingTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+	private NetManagerActivity net;
+
+	/** The binding screen as HiActivity opens it when no robot is saved. */
+	private void start() throws Exception {
+		PairedRobot.paired();
+		for (SSUDPClient client : new ArrayList<SSUDPClient>(SSUDPClientGroup.clientArrayList))
+			DeviceList.getInstance().deviceDelete(context, client.clientCfg.strcid);
+		DataUtils.add_DefaultCamStrcid(context, "");
+		net = Robolectric.buildActivity(NetManagerActivity.class).setup().get();
+	}
+
+	private Fragment page() {
+		return net.getSupportFragmentManager().findFragmentById(R.id.netmanager_frame);
+	}
+
+	private Intent sheet(int item) {
+		net.findViewById(R.id.tv_wifi).performClick();
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.sheet_content)).getChildAt(item).performClick();
+		return shadowOf(net).getNextStartedActivityForResult().intent;
+	}
+
+	/** The robot found on the network, its password typed; the screen it opens next. */
+	private Activity pair(String password) throws Exception {
+		ListView list = net.findViewById(R.id.scanListView);
+		await(() -> list.getAdapter().getCount() > 0);
+		TextView badge = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_pairing_status);
+		assertEquals(context.getString(R.string.setting_device_pairing_uncomplete), badge.getText().toString());
+		list.performItemClick(null, 0, 0);
+		Intent intent = shadowOf(net).getNextStartedActivityForResult().intent;
+		PwdInputActivity input = Robolectric.buildActivity(PwdInputActivity.class, intent).setup().get();
+		assertEquals(TestRobot.CID, ((TextView) input.findViewById(R.id.tv_strcid)).getText().toString());
+		((EditText) input.findViewById(R.id.et_new_pwd1)).setText(password);
+		input.findViewById(R.id.btn_pwd_commit).performClick();
+		assertTrue(input.isFinishing());
+		shadowOf(net).receiveResult(intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+		return input;
+	}
+
+	@Test
+	public void smartConfigGivesTheRobotTheWifiThenItIsFoundAndPaired() throws Exception {
+		start();
+		assertTrue(page() instanceof NetBindFragment);
+		assertEquals(VoiceConnectMainActivity.class.getName(), sheet(1).getComponent().getClassName());
+		Intent intent = sheet(0);
+		assertEquals(SmartConfigActivity.class.getName(), intent.getComponent().getClassName());
+
+		SmartConfigActivity smart = Robolectric.buildActivity(SmartConfigActivity.class, intent).setup().get();
+		ViewPager pager = smart.findViewById(R.id.viewpager);
+		((EditText) smart.findViewById(R.id.showconnect)).setText("Home");
+		((EditText) smart.findViewById(R.id.play_text)).setText("secret88");
+		smart.findViewById(R.id.start_play).performClick();
+		assertEquals(1, pager.getCurrentItem());
+		await(() -> pager.getCurrentItem() == 3);
+		assertEquals(3, pager.getCurrentItem());
+		assertEquals("Home", PairedRobot.state("ssid"));
+		assertEquals("secret88", PairedRobot.state("wifiPwd"));
+		smart.findViewById(R.id.smartconfig_connect_success_btn).performClick();
+		assertTrue(smart.isFinishing());
+		assertEquals(10004, shadowOf(smart).getResultCode());
+		shadowOf(net).receiveResult(intent, shadowOf(smart).getResultCode(), shadowOf(smart).getResultIntent());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(page() instanceof RobotAddFragment);
+
+		pair(TestRobot.PWD);
+		await(() -> net.isFinishing());
+		assertTrue(net.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(net).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(TestRobot.PWD, new DeviceHelper(context).getDevicesItem(TestRobot.CID).get("pwd"));
+		assertEquals(TestRobot.CID, DataUtils.getSharedPreferences(context).getString("DefaultCamStrcid", ""));
+		assertTrue(Global.getInstance().getSsudpClient().isConnected);
+		assertEquals(TestRobot.CID, Global.getInstance().getSsudpClient().clientCfg.strcid);
+		PairedRobot.settle();
+	}
+
+	@Test
+	public void aWrongPasswordForANewRobotForgetsIt() throws Exception {
+		start();
+		net.findViewById(R.id.tv_bind).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		pair("654321");
+		String error = context.getString(R.string.str_linkpassworderror);
+		await(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(error, ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new DeviceHelper(context).getDevices().size());
+		assertEquals(0, SSUDPClientGroup.clientArrayList.size());
+		assertFalse(net.isFinishing());
+	}
+}
