@@ -1,7 +1,6 @@
 package com.evrino.robot;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.evrino.robot.fragment.OneFragment;
 import com.evrino.robot.fragment.ThreeFragment;
@@ -99,7 +99,7 @@ public class MainActivityTest {
 			assertEquals("http://127.0.0.1:1/robot.apk", md.getUrl());
 
 			UpdateInfoActivity info = Robolectric.buildActivity(UpdateInfoActivity.class, update).setup().get();
-			assertEquals("1.2.0", ((android.widget.TextView) info.findViewById(R.id.tv_version)).getText().toString());
+			assertEquals("1.2.0", ((TextView) info.findViewById(R.id.tv_version)).getText().toString());
 			info.findViewById(R.id.tv_cancel).performClick();
 			assertTrue(info.isFinishing());
 

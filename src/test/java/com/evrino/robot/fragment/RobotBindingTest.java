@@ -9,6 +9,7 @@ import static www.glinkwin.com.glink.ssudp.TestRobot.await;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -105,7 +106,7 @@ public class RobotBindingTest {
 		assertTrue(smart.isFinishing());
 		assertEquals(10004, shadowOf(smart).getResultCode());
 		shadowOf(net).receiveResult(intent, shadowOf(smart).getResultCode(), shadowOf(smart).getResultIntent());
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(page() instanceof RobotAddFragment);
 
 		pair(TestRobot.PWD);
@@ -123,7 +124,7 @@ public class RobotBindingTest {
 	public void aWrongPasswordForANewRobotForgetsIt() throws Exception {
 		start();
 		net.findViewById(R.id.tv_bind).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		pair("654321");
 		String error = context.getString(R.string.str_linkpassworderror);
 		await(() -> error.equals(ShadowToast.getTextOfLatestToast()));

@@ -2,7 +2,6 @@ package com.evrino.robot.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static www.glinkwin.com.glink.ssudp.TestRobot.await;
@@ -44,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 
 import www.glinkwin.com.glink.database.DeviceList;
 import www.glinkwin.com.glink.ssudp.SSUDPClient;
@@ -289,22 +289,26 @@ public class SettingsTest {
 		}
 	}
 
+	private static Map<?, ?> parts() {
+		return (Map<?, ?>) PairedRobot.state("parts");
+	}
+
 	@Test
 	public void actionsAndExpressionsMoveTheRobotInItsDemoMode() throws Exception {
 		open(R.id.tv_Action);
-		assertEquals(1, ((java.util.Map<?, ?>) PairedRobot.state("parts")).get("demo"));
+		assertEquals(1, parts().get("demo"));
 		ListView actions = view(R.id.actionlistView);
 		actions.performItemClick(null, 7, 7);
-		await(() -> Integer.valueOf(30).equals(((java.util.Map<?, ?>) PairedRobot.state("parts")).get("head")));
+		await(() -> Integer.valueOf(30).equals(parts().get("head")));
 		ListView expressions = view(R.id.expresslistView);
 		expressions.performItemClick(null, 5, 5);
-		await(() -> Integer.valueOf(5).equals(((java.util.Map<?, ?>) PairedRobot.state("parts")).get("led")));
+		await(() -> Integer.valueOf(5).equals(parts().get("led")));
 		((EditText) view(R.id.et_motor_head_angle)).setText(" -45 ");
 		view(R.id.bt_motor_head_angle).performClick();
-		await(() -> Integer.valueOf(-45).equals(((java.util.Map<?, ?>) PairedRobot.state("parts")).get("head")));
-		assertEquals(-45, ((java.util.Map<?, ?>) PairedRobot.state("parts")).get("head"));
+		await(() -> Integer.valueOf(-45).equals(parts().get("head")));
+		assertEquals(-45, parts().get("head"));
 		back();
-		await(() -> Integer.valueOf(0).equals(((java.util.Map<?, ?>) PairedRobot.state("parts")).get("demo")));
-		assertEquals(0, ((java.util.Map<?, ?>) PairedRobot.state("parts")).get("demo"));
+		await(() -> Integer.valueOf(0).equals(parts().get("demo")));
+		assertEquals(0, parts().get("demo"));
 	}
 }

@@ -1,7 +1,6 @@
 package com.evrino.robot.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static www.glinkwin.com.glink.ssudp.TestRobot.await;
@@ -20,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrino.robot.MainActivity;
@@ -200,7 +200,7 @@ public class TwoFragmentTest {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.tv_changeBackground).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		android.widget.ListView list = setting.findViewById(R.id.lv_background);
+		ListView list = setting.findViewById(R.id.lv_background);
 		assertTrue(list.isItemChecked(0));
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -209,7 +209,7 @@ public class TwoFragmentTest {
 		setting.findViewById(R.id.right_tv).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(pixel("bg_mo_02.jpg"), ((BitmapDrawable) bg.getBackground()).getBitmap().getPixel(0, 0));
-		assertTrue(((android.widget.ListView) setting.findViewById(R.id.lv_background)).isItemChecked(1));
+		assertTrue(((ListView) setting.findViewById(R.id.lv_background)).isItemChecked(1));
 
 		ImageView later = two(main()).findViewById(R.id.img_bg);
 		assertEquals(pixel("bg_mo_02.jpg"), ((BitmapDrawable) later.getBackground()).getBitmap().getPixel(0, 0));
