@@ -19,6 +19,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import www.glinkwin.com.glink.common.FilePathManager;
+
 /**
  * All values live in the private preference file named by PERFERENCE_NAME. Every setter writes
  * with commit(), so the value is on disk when it returns.
@@ -66,7 +68,7 @@ public class DataUtils {
 	public static String get_DefaultBackground(Context context) {
 		SharedPreferences adPreferences = context.getSharedPreferences(
 				PERFERENCE_NAME, Context.MODE_PRIVATE);
-		return adPreferences.getString("Cam_Background", www.glinkwin.com.glink.common.FilePathManager.backPath + "/bg_mo_01.jpg");
+		return adPreferences.getString("Cam_Background", FilePathManager.backPath + "/bg_mo_01.jpg");
 	}
 
 	public static void add_DefaultBackground(Context context, String pic) {
