@@ -42,7 +42,7 @@ public class Shell {
 	int language = 1, standby = 30, nextId = 1;
 	final Map<String, Integer> parts = new HashMap<String, Integer>();
 	final Map<Integer, String> answers = new TreeMap<Integer, String>(), tasks = new TreeMap<Integer, String>();
-	final List<String> spoken = new ArrayList<String>();
+	public final List<String> spoken = new ArrayList<String>();
 	/** The player: tracks {id, name, url, seconds}, the current one, and its play time. */
 	final List<String[]> playlist = new ArrayList<String[]>();
 	int track, playVolume = 30;
@@ -69,7 +69,7 @@ public class Shell {
 		wifiPwd = password;
 	}
 
-	synchronized int part(String name) {
+	public synchronized int part(String name) {
 		Integer v = parts.get(name);
 		return v != null ? v : name.equals("eyelid") ? 70 : 0;
 	}

@@ -214,6 +214,7 @@ public class RemoteFileListMgr extends Fragment implements View.OnClickListener,
                                             current_status = download_status_error;
                                             continue;
                                         }
+                                        new File(local).getParentFile().mkdirs();
                                         ssudpFtp.downLoadFile(local,
                                                 pathName + "/" + downloadMD.getFilename().toString(),
                                                 downloadMD.getFilesize(),

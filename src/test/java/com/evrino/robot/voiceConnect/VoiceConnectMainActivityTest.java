@@ -1,0 +1,157 @@
+package com.evrino.robot.voiceConnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static www.glinkwin.com.glink.ssudp.TestRobot.await;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+
+import com.draroro.sinvoice.SinVoiceRecognition;
+import com.draroro.sinvoice.Unicode;
+import com.evrino.robot.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** Wi-Fi setup by sound: the phone plays the network and its password, the robot answers with a tone. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceConnectMainActivityTest {
+	/** What the microphone hears, in real time: the robot's 17 kHz answer while it is set. */
+	volatile boolean robotAnswers;
+
+	@After
+	public void tearDown() {
+		ShadowAudioRecord.clearSource();
+		ShadowAudioTrack.resetTest();
+	}
+
+	VoiceConnectMainActivity start() {
+		Context context = RuntimeEnvironment.getApplication();
+		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("Home");
+		shadowOf(wifi).setConnectionInfo(info);
+		ScanResult home = new ScanResult();
+		home.SSID = "Home";
+		home.capabilities = "[WPA2-PSK-CCMP][ESS]";
+		shadowOf(wifi).setScanResults(Collections.singletonList(home));
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] audio, int offset, int size, boolean isBlocking) {
+				for (int i = 0; i < size; i++)
+					audio[offset + i] = (short) (robotAnswers ? 8000 * Math.cos(2 * Math.PI * 395 * i / 1024) : 0);
+				try {
+					Thread.sleep(size * 1000L / 44100);
+				} catch (InterruptedException e) {
+				}
+				return size;
+			}
+		});
+		VoiceConnectMainActivity connect = Robolectric.buildActivity(VoiceConnectMainActivity.class).setup().get();
+		context.sendBroadcast(new android.content.Intent(WifiManager.RSSI_CHANGED_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Home", ((EditText) connect.findViewById(R.id.showconnect)).getText().toString());
+		return connect;
+	}
+
+	/** A frame as the robot's decoder reads it: head, each character's code, check sequence. */
+	static String frame(String head, String text) {
+		for (String u : Unicode.string2Unicode(text))
+			head += Unicode.unicode2playtxt(Unicode.Unicode_String2Unicode4(u));
+		return head + Unicode.unicode2playtxt(Unicode.addFCS(head));
+	}
+
+	@Test
+	public void theNetworkIsPlayedAsSoundAndTheRobotsToneLeadsToSuccess() throws Exception {
+		VoiceConnectMainActivity connect = start();
+		ByteArrayOutputStream played = new ByteArrayOutputStream();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			if (played.size() < 3000000)
+				played.write(data, 0, data.length);
+		});
+		((EditText) connect.findViewById(R.id.play_text)).setText("pass 1122");
+		connect.findViewById(R.id.start_play).performClick();
+		ViewPager pages = (ViewPager) connect.findViewById(R.id.viewpager);
+		assertEquals(1, pages.getCurrentItem());
+		await(() -> played.size() >= 3000000);
+		robotAnswers = true;
+		await(() -> pages.getCurrentItem() == 3);
+		assertEquals(3, pages.getCurrentItem());
+		connect.findViewById(R.id.voice_connect_success_btn).performClick();
+		assertEquals(10002, shadowOf(connect).getResultCode());
+		assertTrue(connect.isFinishing());
+
+		ShortBuffer pcm = ByteBuffer.wrap(played.toByteArray()).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] audio, int offset, int size, boolean isBlocking) {
+				int n = Math.min(size, pcm.remaining());
+				pcm.get(audio, offset, n);
+				Arrays.fill(audio, offset + n, offset + size, (short) 0);
+				return size;
+			}
+		});
+		List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+		StringBuilder text = new StringBuilder();
+		SinVoiceRecognition recognition = new SinVoiceRecognition("0123456789ABCDEF");
+		recognition.setListener(new SinVoiceRecognition.Listener() {
+			public void onRecognitionStart() {
+				text.setLength(0);
+			}
+
+			public void onRecognition(char ch) {
+				text.append(ch);
+			}
+
+			public void onRecognitionEnd() {
+				heard.add(text.toString());
+			}
+		});
+		recognition.start();
+		await(() -> heard.size() >= 2);
+		recognition.stop();
+		assertEquals(Arrays.asList(frame("A103", "Home"), frame("A2", "pass 1122")), heard.subList(0, 2));
+	}
+
+	@Test
+	public void withoutTheRobotsToneTheSetupFailsAfterAMinuteAndCanBeTriedAgain() throws Exception {
+		VoiceConnectMainActivity connect = start();
+		connect.findViewById(R.id.start_play).performClick();
+		ViewPager pages = (ViewPager) connect.findViewById(R.id.viewpager);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+		assertEquals(1, pages.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(2, pages.getCurrentItem());
+		connect.findViewById(R.id.voice_communication_try_again).performClick();
+		assertEquals(0, pages.getCurrentItem());
+	}
+}
