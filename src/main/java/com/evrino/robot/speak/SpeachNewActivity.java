@@ -156,7 +156,7 @@ public class SpeachNewActivity extends BaseActivity implements
 
 	private void speak() {
 		if (et_speach_input.getText().toString().trim().length()>0) {
-			String speak_txt = speak_txt1+et_speach_input.getText().toString()+speak_txt2;
+			String speak_txt = speak_txt1+et_speach_input.getText().toString().replace("\\", "\\\\").replace("\"", "\\\"").replace("$", "\\$").replace("`", "\\`")+speak_txt2;
 			SaveHistory(et_speach_input.getText().toString());
 			PrivateUdpSend Speak_moorebot = new PrivateUdpSend(
 					SpeachNewActivity.this, speak_txt,

@@ -53,26 +53,26 @@ public class SpeakScreensTest {
 		SpeachNewActivity speech = Robolectric.buildActivity(SpeachNewActivity.class).setup().get();
 		ListView history = (ListView) speech.findViewById(R.id.lv_speachhistory);
 		EditText input = (EditText) speech.findViewById(R.id.et_speach_input);
-		input.setText("Good morning, Moore");
+		input.setText("Good morning, \"Moore\" $5");
 		assertEquals(View.VISIBLE, speech.findViewById(R.id.img_speach_delete).getVisibility());
 		speech.findViewById(R.id.tv_speach_send).performClick();
 		assertEquals("", input.getText().toString());
-		await(() -> texts(history, R.id.tv_chatcontent).contains("Good morning, Moore"));
-		assertEquals("Good morning, Moore", robot.shell.spoken.get(robot.shell.spoken.size() - 1));
-		int row = texts(history, R.id.tv_chatcontent).lastIndexOf("Good morning, Moore");
+		await(() -> texts(history, R.id.tv_chatcontent).contains("Good morning, \"Moore\" $5"));
+		assertEquals("Good morning, \"Moore\" $5", robot.shell.spoken.get(robot.shell.spoken.size() - 1));
+		int row = texts(history, R.id.tv_chatcontent).lastIndexOf("Good morning, \"Moore\" $5");
 
 		history.getAdapter().getView(row, null, history).findViewById(R.id.tv_chatcontent).performLongClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.button1).performClick();
 		ClipboardManager clipboard = (ClipboardManager) speech.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals("Good morning, Moore", clipboard.getText().toString());
+		assertEquals("Good morning, \"Moore\" $5", clipboard.getText().toString());
 		assertFalse(popup.isShowing());
 
 		int rows = history.getAdapter().getCount();
 		history.getAdapter().getView(row, null, history).findViewById(R.id.tv_chatcontent).performLongClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.button2).performClick();
 		assertEquals(rows - 1, history.getAdapter().getCount());
-		assertFalse(texts(history, R.id.tv_chatcontent).contains("Good morning, Moore"));
+		assertFalse(texts(history, R.id.tv_chatcontent).contains("Good morning, \"Moore\" $5"));
 	}
 
 	/** Fills in and saves the question screen that the list screen opened. */
