@@ -92,12 +92,6 @@ public class CloudDiskTest {
 		return names;
 	}
 
-	static String robotFolder(String dir) throws Exception {
-		String[] names = TestRobot.robot().file(USR + "/" + dir).list();
-		java.util.Arrays.sort(names);
-		return java.util.Arrays.toString(names);
-	}
-
 	@Test
 	public void robotFoldersAreBrowsedAndATickedFileIsDownloadedIntoTheSameFolderOnThePhone() throws Exception {
 		connect();
@@ -143,8 +137,8 @@ public class CloudDiskTest {
 		row(page, rows(page).indexOf("clip2.avi")).findViewById(R.id.id_checkBox).performClick();
 		page.findViewById(R.id.img_delete).performClick();
 		await(() -> !rows(page).contains("clip2.avi") && rows(page).contains("clip1.avi"));
-		assertFalse(robotFolder("camvideo"), robotFolder("camvideo").contains("clip2.avi"));
-		assertTrue(robotFolder("camvideo").contains("clip1.avi"));
+		assertFalse(TestRobot.robot().file(USR + "/camvideo/clip2.avi").exists());
+		assertTrue(TestRobot.robot().file(USR + "/camvideo/clip1.avi").exists());
 	}
 
 	@Test
