@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static www.glinkwin.com.glink.ssudp.TestRobot.await;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -98,8 +100,11 @@ public class CloudDiskTest {
 		byte[] data = data(300000);
 		TestRobot.robot().file(USR + "/document/trip").mkdirs();
 		Files.write(TestRobot.robot().file(USR + "/document/trip/notes.txt").toPath(), data);
+		Files.write(TestRobot.robot().file(USR + "/document/trip/tiny.txt").toPath(), data(100));
 		File local = new File(FilePathManager.getInstance().getDocumentPath(TestRobot.CID), "trip/notes.txt");
+		File tiny = new File(local.getParent(), "tiny.txt");
 		local.delete();
+		tiny.delete();
 		View page = page(disk("all"), RemoteFileListMgr.class);
 		await(() -> rows(page).contains("Documents"));
 		List<String> root = rows(page);
@@ -110,12 +115,15 @@ public class CloudDiskTest {
 		await(() -> rows(page).contains("trip"));
 		row(page, rows(page).indexOf("trip")).performClick();
 		await(() -> rows(page).contains("notes.txt"));
-		int notes = rows(page).indexOf("notes.txt");
+		int notes = rows(page).indexOf("notes.txt"), small = rows(page).indexOf("tiny.txt");
 		row(page, notes).findViewById(R.id.id_checkBox).performClick();
+		row(page, small).findViewById(R.id.id_checkBox).performClick();
 		page.findViewById(R.id.img_download).performClick();
-		await(() -> local.length() == data.length && !((CheckBox) row(page, notes).findViewById(R.id.id_checkBox)).isChecked());
+		await(() -> tiny.length() == 100 && !((CheckBox) row(page, small).findViewById(R.id.id_checkBox)).isChecked());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertArrayEquals(data, Files.readAllBytes(local.toPath()));
 		assertEquals("notes.txt", rows(page).get(notes));
+		assertEquals("tiny.txt", rows(page).get(small));
 
 		row(page, 0).performClick();
 		await(() -> rows(page).contains("trip"));

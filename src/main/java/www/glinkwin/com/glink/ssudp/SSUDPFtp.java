@@ -245,7 +245,7 @@ public class SSUDPFtp {
 		}
 		
 		// Progress uses long math so completeSize * 100 cannot overflow; 512 of 2048 gives 25.
-		completeSize += mClient.stream.length;
+		completeSize += mClient.stream.length - 4 - 1;
 		if(fileSize > 0 && mOnProgressChangeListener != null) {
 			int	curprogress = (int)((completeSize * 100) / fileSize);
 			mOnProgressChangeListener.OnProgressChange(0, curprogress);
