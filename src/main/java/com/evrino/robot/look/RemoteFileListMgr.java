@@ -74,39 +74,44 @@ public class RemoteFileListMgr extends Fragment implements View.OnClickListener,
     private String pageName;
     private SSUDPFtp.getFileNameListener mGetFileName = new SSUDPFtp.getFileNameListener() {
 
-        public void getFileName(int code, SSUDPFtp.FileAttrib attrib) {
-            if(code == 0){
-                if(attrib != null){
-                    DownloadMD fileMD = new DownloadMD();
-                    fileMD.setFilename(attrib.name);
-                    fileMD.setDeep(deep);
-                    if (attrib.isdir == 1) {
-                        fileMD.setIsdir("yes");
-                    } else {
-                        fileMD.setIsdir("no");
+        public void getFileName(final int code, final SSUDPFtp.FileAttrib attrib) {
+            // Called on the link's thread; the rows change on the UI thread, as the list view needs.
+            myHandler.post(new Runnable() {
+                public void run() {
+                    if(code == 0){
+                        if(attrib != null){
+                            DownloadMD fileMD = new DownloadMD();
+                            fileMD.setFilename(attrib.name);
+                            fileMD.setDeep(deep);
+                            if (attrib.isdir == 1) {
+                                fileMD.setIsdir("yes");
+                            } else {
+                                fileMD.setIsdir("no");
+                            }
+                            fileMD.setFilesize(attrib.fsize);
+                            fileMD.setCtime(attrib.ctime);
+                            fileMD.setIsChecked("no");
+                            fileMD.setIsDownloading("no");
+                            fileMD.setProcess(0);
+                            if (fileMD.getFilename().equals("..")) {
+                               // ".." is shown only when browsing everything, and always at the top, so
+                               // the photo and video tabs cannot leave their folder.
+                               if(file_type.equals("all")){//区分fragment 如果是全部则显示..
+                                   list.add(0, fileMD);
+                               }
+                            } else {
+                                list.add(fileMD);
+                            }
+                        }
                     }
-                    fileMD.setFilesize(attrib.fsize);
-                    fileMD.setCtime(attrib.ctime);
-                    fileMD.setIsChecked("no");
-                    fileMD.setIsDownloading("no");
-                    fileMD.setProcess(0);
-                    if (fileMD.getFilename().equals("..")) {
-                       // ".." is shown only when browsing everything, and always at the top, so
-                       // the photo and video tabs cannot leave their folder.
-                       if(file_type.equals("all")){//区分fragment 如果是全部则显示..
-                           list.add(0, fileMD);
-                       }
-                    } else {
-                        list.add(fileMD);
+                    // A null entry marks the end of the listing, whatever the code. It refreshes the empty
+                    // view and allows navigation again.
+                    if(attrib == null){
+                        myHandler.sendEmptyMessage(16);
+                        isFtping = false;
                     }
                 }
-            }
-            // A null entry marks the end of the listing, whatever the code. It refreshes the empty
-            // view and allows navigation again.
-            if(attrib == null){
-                myHandler.sendEmptyMessage(16);
-                isFtping = false;
-            }
+            });
         }
     };
     private FileListAdapter.OnItemClickListener mOnItemClick = new FileListAdapter.OnItemClickListener() {

@@ -156,7 +156,11 @@ public class CloudDiskTest {
 		Files.write(new File(FilePathManager.getCamVideoPath(TestRobot.CID), "mine.avi").toPath(), data);
 		File remote = TestRobot.robot().file(USR + "/camvideo/mine.avi");
 		remote.delete();
+		Files.write(TestRobot.robot().file(USR + "/camvideo/theirs.avi").toPath(), data(10));
 		Cloud_disk disk = disk("record");
+		// The link's file transfer is free once the robot's page is listed.
+		View robotPage = page(disk, RemoteFileListMgr.class);
+		await(() -> rows(robotPage).contains("theirs.avi"));
 		disk.findViewById(R.id.rb_radio_local).performClick();
 		View page = page(disk, LocalFileListMgr.class);
 		await(() -> rows(page).contains("mine.avi"));
