@@ -6,6 +6,8 @@ import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.io.File;
+
 /**
  * 本地图片加载：按 ImageView 的大小压缩解码本地图片。
  */
@@ -65,6 +67,10 @@ public class LocalImageLoader {
 	 * when the file is missing or not an image.
 	 */
 	public Bitmap decodeSampledBitmapFromPath(String path, int reqWidth, int reqHeight) {
+		// A missing file is not handed to the decoder: Robolectric's decoder would create it empty.
+		if (!new File(path).isFile()) {
+			return null;
+		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
