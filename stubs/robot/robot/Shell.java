@@ -125,7 +125,9 @@ public class Shell {
 				version = LATEST;
 				return "ok";
 			}
-			return (version.equals(LATEST) ? "0" : "1") + "#" + LATEST_DATE + "#ROBOT_" + LATEST + "#Head moves are smoother";
+			// Versions are read as the app reads them: the number after the "V".
+			boolean older = Float.parseFloat(version.substring(1)) < Float.parseFloat(LATEST.substring(1));
+			return (older ? "1" : "0") + "#" + LATEST_DATE + "#ROBOT_" + LATEST + "#Head moves are smoother";
 		case "wifi_battery_status_get.sh":
 			int battery = (int) Math.max(5, 100 - (System.currentTimeMillis() - started) / 60000);
 			return (ssid == null ? 24 : 40) + "#1#" + battery + "#" + (battery <= 20 ? 1 : 0);

@@ -138,8 +138,8 @@ public class SmartConfigActivity extends Activity implements
 	 */
 	private void unregisterUdpSocket() {
 		if (dgSocket != null) {
-			dgSocket.disconnect();
 			dgSocket.close();
+			dgSocket.disconnect();
 			dgSocket = null;
 		}
 		mReceiveThread = null;

@@ -25,9 +25,8 @@ public class SpeachHelper {
 	}
 	
 	public void InsertSpeach(SpeachMD speachMD){
-		// "hh" is a 12-hour clock without an AM/PM marker, so 14:05 and 02:05 both store as
-		// "02:05". The time uses the default time zone.
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		// The time uses the default time zone.
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String date = sDateFormat.format(new Date());
 		String strcid = speachMD.getStrcid();
 		String speach_text = speachMD.getText();

@@ -85,6 +85,8 @@ public class ChangeBackgroundFrament extends Fragment implements View.OnClickLis
 		lv_background.setAdapter(new ArrayAdapter<String>(getContext(),
 				android.R.layout.simple_list_item_single_choice, names));
 		lv_background.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		// The list keeps no choice of its own: a previewed image is not the one in use.
+		lv_background.setSaveEnabled(false);
 		// The image in use is marked by its file name.
 		int current = names.indexOf(new File(mDefaultBgPath).getName());
 		if (current >= 0) {

@@ -33,10 +33,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 import www.glinkwin.com.glink.database.DeviceList;
 import www.glinkwin.com.glink.ssudp.SSUDPClient;
@@ -84,6 +92,15 @@ public class RobotBindingTest {
 		return input;
 	}
 
+	/** Whether a SmartConfig screen holds the UDP port it listens on. */
+	private static boolean listening() {
+		try (DatagramSocket socket = new DatagramSocket(9025)) {
+			return false;
+		} catch (SocketException e) {
+			return true;
+		}
+	}
+
 	@Test
 	public void smartConfigGivesTheRobotTheWifiThenItIsFoundAndPaired() throws Exception {
 		start();
@@ -92,6 +109,17 @@ public class RobotBindingTest {
 		Intent intent = sheet(0);
 		assertEquals(SmartConfigActivity.class.getName(), intent.getComponent().getClassName());
 
+		// A screen left while it listens returns at once (else only this datagram would free it),
+		// and the next screen listens again.
+		ActivityController<SmartConfigActivity> left = Robolectric.buildActivity(SmartConfigActivity.class, intent).setup();
+		await(RobotBindingTest::listening);
+		ScheduledFuture<?> unblock = Executors.newSingleThreadScheduledExecutor().schedule(() -> {
+			new DatagramSocket().send(new DatagramPacket("receive ok".getBytes(), 10, InetAddress.getLoopbackAddress(), 9025));
+			return null;
+		}, 5, TimeUnit.SECONDS);
+		left.pause();
+		assertTrue(unblock.cancel(false));
+		assertFalse(listening());
 		SmartConfigActivity smart = Robolectric.buildActivity(SmartConfigActivity.class, intent).setup().get();
 		ViewPager pager = smart.findViewById(R.id.viewpager);
 		((EditText) smart.findViewById(R.id.showconnect)).setText("Home");

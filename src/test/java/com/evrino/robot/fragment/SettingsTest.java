@@ -2,6 +2,7 @@ package com.evrino.robot.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static www.glinkwin.com.glink.ssudp.TestRobot.await;
@@ -226,8 +227,16 @@ public class SettingsTest {
 			PairedRobot.settle();
 			update = shadowOf(setting).getNextStartedActivity();
 			assertEquals(Constent.UPDATE_APP, ((RobotUpdateMD) update.getSerializableExtra("robotUpdateMD")).getUpdatetype());
+			// A robot newer than the server's version is not offered it.
+			PairedRobot.setState("version", "V0.21");
+			view(R.id.layout_check_robot).performClick();
+			PairedRobot.settle();
+			assertNull(shadowOf(setting).getNextStartedActivity());
+			assertEquals(context.getString(R.string.update_robot_tip_noUpdate),
+					((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
 		} finally {
 			System.clearProperty("iflytek.update.version");
+			PairedRobot.setState("version", "V0.13");
 		}
 	}
 

@@ -209,6 +209,13 @@ public class TwoFragmentTest {
 		setting.findViewById(R.id.right_tv).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(pixel("bg_mo_02.jpg"), ((BitmapDrawable) bg.getBackground()).getBitmap().getPixel(0, 0));
+		list = setting.findViewById(R.id.lv_background);
+		assertTrue(list.isItemChecked(1));
+		// A preview left without OK changes nothing.
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		setting.findViewById(R.id.layout_left).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(((ListView) setting.findViewById(R.id.lv_background)).isItemChecked(1));
 
 		ImageView later = two(main()).findViewById(R.id.img_bg);
