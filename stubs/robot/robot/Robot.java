@@ -136,7 +136,6 @@ public class Robot {
 		int udpPort, upToken;
 		volatile int dnToken;
 		volatile boolean closed, video, voice, talk;
-		String uuid;
 		File upFile;
 		OutputStream upOut;
 
@@ -193,9 +192,6 @@ public class Robot {
 			ByteBuffer b = ByteBuffer.wrap(f).order(ByteOrder.LITTLE_ENDIAN);
 			int len = f.length - 4;
 			switch (f[0] & 0xff) {
-			case 0x01:
-				uuid = new String(f, 4, len);
-				break;
 			case 0xAA:
 				send(0xAA, shell.run(new String(f, 4, len, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
 				break;

@@ -8,8 +8,9 @@ import android.view.View;
 import www.glinkwin.com.glink.database.DeviceList;
 
 /**
- * 首次启动引导界面：HiActivity 解压背景图后打开，DataUtils.isFirstStart 已记下首次启动结束。
- * Start continues the way HiActivity does on a later start.
+ * The first-start guide: HiActivity opens it after unzipping the background images, and
+ * DataUtils.isFirstStart has already recorded that the first start is over. Start continues the
+ * way HiActivity does on a later start.
  */
 public class GuideActivity extends Activity implements View.OnClickListener {
 

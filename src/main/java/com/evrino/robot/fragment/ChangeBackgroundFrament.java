@@ -24,7 +24,7 @@ import java.util.List;
 import www.glinkwin.com.glink.common.FilePathManager;
 
 /**
- * 更换主题背景：lists the background images HiActivity unzipped to FilePathManager.backPath, marks
+ * The theme background page: lists the background images HiActivity unzipped to FilePathManager.backPath, marks
  * the one in use, and opens PreviewBackGroundFragment with the chosen image's path.
  */
 public class ChangeBackgroundFrament extends Fragment implements View.OnClickListener,

@@ -15,8 +15,8 @@ import com.evrino.robot.timetask.TimeTaskAddActivity;
 import com.evrino.robot.timetask.TimeTaskListFragment;
 
 /**
- * 定时任务（第一个标签）：holds TimeTaskListFragment, and the title's add icon opens
- * TimeTaskAddActivity for a new task.
+ * The timed tasks tab (the first tab): holds TimeTaskListFragment, and the title's add icon
+ * opens TimeTaskAddActivity for a new task.
  */
 public class OneFragment extends Fragment implements View.OnClickListener {
 	private View view;

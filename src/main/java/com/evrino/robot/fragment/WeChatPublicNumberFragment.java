@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.evrino.robot.R;
 
 /**
- * 关注微信公众号：shows the robot maker's public account (its picture and name); back only.
+ * The WeChat public account page: shows the robot maker's public account (its picture and name); back only.
  */
 public class WeChatPublicNumberFragment extends Fragment implements View.OnClickListener {
 	private View view;

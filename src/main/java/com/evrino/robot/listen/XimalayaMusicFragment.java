@@ -12,7 +12,7 @@ import com.evrino.robot.listen.fragment.XimalayaCategoryFragment;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 
 /**
- * 喜马拉雅在线页：holds ximalaya_frame with the Ximalaya categories; a category opens its tags there.
+ * The Ximalaya online page: holds ximalaya_frame with the Ximalaya categories; a category opens its tags there.
  */
 public class XimalayaMusicFragment extends Fragment {
     private View view;

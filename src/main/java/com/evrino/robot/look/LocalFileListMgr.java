@@ -121,7 +121,7 @@ public class LocalFileListMgr extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * 上传队列：one file at a time, each to the robot folder that mirrors the shown one.
+     * The upload queue: one file at a time, each to the robot folder that mirrors the shown one.
      */
     private void initUpLoadQueue() {
         mUpLoadThread = new Thread(new Runnable() {

@@ -8,7 +8,7 @@ import com.evrino.robot.BaseActivity;
 import com.evrino.robot.R;
 
 /**
- * 选词界面：holds pickwords_frame with SpellUnitFragment as its root; the unit, book, words and
+ * The word picking screen: holds pickwords_frame with SpellUnitFragment as its root; the unit, book, words and
  * search pages replace each other there, and SpellUnitFragment's back finishes this activity.
  */
 public class PickWordsActivity extends BaseActivity {

@@ -13,7 +13,7 @@ import com.evrino.robot.spell.modul.SpellHistory;
 import com.evrino.robot.spell.util.Constant;
 
 /**
- * 学习成绩：the textbook chosen last (tbl_history), or the Constant defaults that SpellUnitFragment
+ * The study score: the textbook chosen last (tbl_history), or the Constant defaults that SpellUnitFragment
  * uses when none has been chosen.
  */
 public class SpellScoreFragment extends Fragment {

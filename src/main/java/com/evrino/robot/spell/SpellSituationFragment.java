@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 学习情况：the words of the study plan (tbl_wordsplan), with their count.
+ * The study progress: the words of the study plan (tbl_wordsplan), with their count.
  */
 public class SpellSituationFragment extends Fragment {
 	private View view;

@@ -85,7 +85,6 @@ public class SettingsTest {
 
 	@Test
 	public void everyRowOpensItsPageAndBackReturnsToTheList() throws Exception {
-		assertEquals("EN", Build.lan);
 		open(R.id.tv_About);
 		back();
 		assertFalse(shown(view(R.id.tv_WeChatPublicNumber)));

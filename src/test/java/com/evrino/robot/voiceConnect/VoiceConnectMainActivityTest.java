@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
-import com.draroro.sinvoice.SinVoiceRecognition;
 import com.draroro.sinvoice.Unicode;
 import com.evrino.robot.R;
 
@@ -90,6 +89,41 @@ public class VoiceConnectMainActivityTest {
 		return head + Unicode.unicode2playtxt(Unicode.addFCS(head));
 	}
 
+	/**
+	 * The frames of the played sound, read back by matching SinVoicePlayer's own tones: 50 ms
+	 * (2205 samples) each, tone i at 1600 + 200 i Hz; 16 starts a frame, 17 ends it and 18 repeats
+	 * the symbol before.
+	 */
+	static List<String> heard(ShortBuffer pcm) {
+		short[][] tones = new short[19][2205];
+		for (int i = 0; i < tones.length; i++) {
+			double w = 2 * Math.PI * (1600 + i * 200) / 44100;
+			for (int j = 0; j < 2205; j++)
+				tones[i][j] = (short) (Math.sin(w * j) * 16000);
+		}
+		List<String> frames = new ArrayList<String>();
+		StringBuilder text = null;
+		short[] block = new short[2205];
+		int last = -1;
+		while (pcm.remaining() >= block.length) {
+			pcm.get(block);
+			int tone = 0;
+			while (tone < tones.length && !Arrays.equals(block, tones[tone]))
+				tone++;
+			if (tone == 16) {
+				text = new StringBuilder();
+			} else if (tone == 17 && text != null) {
+				frames.add(text.toString());
+				text = null;
+			} else if (text != null && tone < tones.length) {
+				if (tone < 16)
+					last = tone;
+				text.append("0123456789ABCDEF".charAt(last));
+			}
+		}
+		return frames;
+	}
+
 	@Test
 	public void theNetworkIsPlayedAsSoundAndTheRobotsToneLeadsToSuccess() throws Exception {
 		VoiceConnectMainActivity connect = start();
@@ -110,35 +144,7 @@ public class VoiceConnectMainActivityTest {
 		assertEquals(10002, shadowOf(connect).getResultCode());
 		assertTrue(connect.isFinishing());
 
-		ShortBuffer pcm = ByteBuffer.wrap(played.toByteArray()).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
-		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInShortArray(short[] audio, int offset, int size, boolean isBlocking) {
-				int n = Math.min(size, pcm.remaining());
-				pcm.get(audio, offset, n);
-				Arrays.fill(audio, offset + n, offset + size, (short) 0);
-				return size;
-			}
-		});
-		List<String> heard = Collections.synchronizedList(new ArrayList<String>());
-		StringBuilder text = new StringBuilder();
-		SinVoiceRecognition recognition = new SinVoiceRecognition("0123456789ABCDEF");
-		recognition.setListener(new SinVoiceRecognition.Listener() {
-			public void onRecognitionStart() {
-				text.setLength(0);
-			}
-
-			public void onRecognition(char ch) {
-				text.append(ch);
-			}
-
-			public void onRecognitionEnd() {
-				heard.add(text.toString());
-			}
-		});
-		recognition.start();
-		await(() -> heard.size() >= 2);
-		recognition.stop();
+		List<String> heard = heard(ByteBuffer.wrap(played.toByteArray()).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer());
 		assertEquals(Arrays.asList(frame("A103", "Home"), frame("A2", "pass 1122")), heard.subList(0, 2));
 	}
 

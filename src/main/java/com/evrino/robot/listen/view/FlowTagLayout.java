@@ -18,7 +18,6 @@ import java.util.List;
  */
 public class FlowTagLayout extends ViewGroup {
 	public static final int FLOW_TAG_CHECKED_NONE = 0;
-	public static final int FLOW_TAG_CHECKED_SINGLE = 1;
 	private int tagCheckMode = FLOW_TAG_CHECKED_NONE;
 	private ListAdapter adapter;
 	private OnTagClickListener onTagClickListener;
