@@ -114,7 +114,7 @@ public class CloudDiskTest {
 		row(page, root.indexOf("Documents")).performClick();
 		await(() -> rows(page).contains("trip"));
 		row(page, rows(page).indexOf("trip")).performClick();
-		await(() -> rows(page).contains("notes.txt"));
+		await(() -> rows(page).contains("notes.txt") && rows(page).contains("tiny.txt"));
 		int notes = rows(page).indexOf("notes.txt"), small = rows(page).indexOf("tiny.txt");
 		row(page, notes).findViewById(R.id.id_checkBox).performClick();
 		row(page, small).findViewById(R.id.id_checkBox).performClick();
