@@ -24,8 +24,9 @@ import java.util.List;
 import www.glinkwin.com.glink.common.FilePathManager;
 
 /**
- * The theme background page: lists the background images HiActivity unzipped to FilePathManager.backPath, marks
- * the one in use, and opens PreviewBackGroundFragment with the chosen image's path.
+ * The theme background page: lists the background images HiActivity unzipped to
+ * FilePathManager.backPath, marks the one in use, and opens PreviewBackGroundFragment with the
+ * chosen image's path.
  */
 public class ChangeBackgroundFrament extends Fragment implements View.OnClickListener,
 		PreviewBackGroundFragment.ICustomDialogEventListener {
