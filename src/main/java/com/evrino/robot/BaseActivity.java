@@ -19,10 +19,11 @@ public class BaseActivity extends FragmentActivity {
 		// 检查global单例有没有被销毁，如果被销毁说明需要重新初始化，登录
 		if (Global.getInstance().getSsudpClientGroup() == null) {
 			System.out.println(this.getComponentName());
-			System.exit(0);
 			Intent i = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			// Asked for before the process ends, so a new process starts with the launcher screen.
 			startActivity(i);
+			System.exit(0);
 		}
 	}
 

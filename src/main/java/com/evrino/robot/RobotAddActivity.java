@@ -57,7 +57,7 @@ public class RobotAddActivity extends Activity implements View.OnClickListener {
 	/** 网络设备 */
 	private List<Map<String, Object>> cam_list;
 	/** 是否运行 */
-	private boolean run;
+	private volatile boolean run;
 	/** 是否BLE连接的 */
 	private boolean isBle;
 	/** CID list */
@@ -106,10 +106,11 @@ public class RobotAddActivity extends Activity implements View.OnClickListener {
 		// empty.
 		int r = SSUDPClient.discoverOpen(this);
 		if (-1 != r) {
+			// Set before the thread starts, so a stop that comes first is not overwritten.
+			run = true;
 			new Thread() {
 				public void run() {
-					run = true;
-					// The loop polls every 500 ms until onPause clears run, then closes discovery.
+					// The loop polls every 500 ms until onDestroy clears run, then closes discovery.
 					while (run) {
 						SSUDPClient.discoverScan();
 						int result = SSUDPClient.discoverResult(cid);
@@ -244,10 +245,10 @@ public class RobotAddActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
-		// The scan thread stops after its current sleep. It is not restarted on resume, because
-		// only onCreate starts it.
+	public void onDestroy() {
+		super.onDestroy();
+		// The scan thread stops after its current sleep. It runs while another screen is open,
+		// since only onCreate starts it, so robots switched on meanwhile are listed on return.
 		run = false;
 
 	}

@@ -76,7 +76,7 @@ public class SmartConfigActivity extends Activity implements
 	List<View> mView = new ArrayList<View>();
 	Thread mSendThread = null;
 	Thread mReceiveThread = null;
-	boolean mDone = false;
+	volatile boolean mDone = false;
 	EditText playTextView;
 	private Semaphore mThreadSemaphore = new Semaphore(1);
 	private VoiceConnectRoundProgressBar myProgressbar;

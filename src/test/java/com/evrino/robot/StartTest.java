@@ -2,6 +2,7 @@ package com.evrino.robot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static www.glinkwin.com.glink.ssudp.TestRobot.await;
 
@@ -24,9 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.security.Permission;
 import java.time.Duration;
 
 import www.glinkwin.com.glink.database.DeviceList;
+import www.glinkwin.com.glink.ssudp.SSUDPClientGroup;
 import www.glinkwin.com.glink.ssudp.TestRobot;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +85,33 @@ public class StartTest {
 		assertMainWithRobotOnline(shadowOf(activity).getNextStartedActivity());
 
 		assertMainWithRobotOnline(start());
+	}
+
+	@Test
+	public void aScreenOpenedInARestartedProcessStartsTheAppAgain() throws Exception {
+		SSUDPClientGroup group = Global.getInstance().getSsudpClientGroup();
+		Global.getInstance().setSsudpClientGroup(null);
+		// The process ends as the screen asks, but the test run goes on.
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			Robolectric.buildActivity(MainActivity.class).create();
+			fail();
+		} catch (SecurityException e) {
+			// the process ended
+		} finally {
+			System.setSecurityManager(null);
+			Global.getInstance().setSsudpClientGroup(group);
+		}
+		Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(HiActivity.class.getName(), restart.getComponent().getClassName());
 	}
 }

@@ -107,6 +107,11 @@ public class UpdateInfoActivityTest {
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(file), install.getData());
+
+		// Restarted by the system after it killed the process, the service has no intent.
+		APPUpdateService restarted = Robolectric.buildService(APPUpdateService.class).create().get();
+		restarted.onStartCommand(null, 0, 2);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
 		PairedRobot.settle();
 	}
 }

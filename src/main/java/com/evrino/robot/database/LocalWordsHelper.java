@@ -53,6 +53,7 @@ public class LocalWordsHelper {
 			cursor.close();
 		} else {
 			spellHistory = null;
+			cursor.close();
 		}
 		return spellHistory;
 	}

@@ -54,6 +54,7 @@ public class WordsHelper {
 			cursor.close();
 		} else {
 			spellHistory = null;
+			cursor.close();
 		}
 		return spellHistory;
 	}

@@ -65,7 +65,7 @@ public class RobotAddFragment extends Fragment implements View.OnClickListener{
     Handler handler ;
     SSUDPClientGroup ssudpClientGroup;
     PrivateUdpQueue privateQueueModel;
-    private boolean run;
+    private volatile boolean run;
 
     private List<Map<String, Object>> cam_list ;
 
@@ -107,9 +107,10 @@ public class RobotAddFragment extends Fragment implements View.OnClickListener{
         // The scan thread starts only when discoverOpen does not return -1. Otherwise nothing is
         // ever discovered and the list stays empty.
         if (-1 != SSUDPClient.discoverOpen(mContext)) {
+            // Set before the thread starts, so a stop that comes first is not overwritten.
+            run = true;
             new Thread(){
                 public void run() {
-                    run = true;
                     // Polls about every 500 ms until onDestroyView clears run. discoverClose is
                     // reached only after the loop exits.
                     while (run) {
@@ -499,9 +500,9 @@ public class RobotAddFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removes the pending timeout so it cannot fire a toast or delete a device after the
-        // fragment is gone.
-        handler.removeCallbacks(fail_runnable);
+        // Removes the pending timeout and the pending move on after a connect, so neither can
+        // fire a toast, delete a device or start a screen after the fragment is gone.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void initTitle() {

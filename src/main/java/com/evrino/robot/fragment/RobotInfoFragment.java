@@ -143,6 +143,9 @@ public class RobotInfoFragment extends Fragment implements View.OnClickListener{
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                // An answer that comes after the page was left has nothing to show on.
+                if (!isAdded())
+                    return;
                 switch (msg.what) {
                     case 0:
                         // app_rotation_Animator is only set by checkAppUpdate, the only path that
@@ -231,8 +234,9 @@ public class RobotInfoFragment extends Fragment implements View.OnClickListener{
             public void onComplete(String response) {
                 if (progressDialogHelper!=null)
                     progressDialogHelper.dismiss();
-                // An error reply shows nothing and leaves the animation to run out.
-                if (!response.contains("Error")) {
+                // An error reply, or one that comes after the page was left, shows nothing and
+                // leaves the animation to run out.
+                if (!response.contains("Error") && isAdded()) {
                     System.out.println(response);
                     RobotUpdateMD robotUpdateMD = Constent.EXTRACT_UPDATE_ROBOT(response);
                     // The robot reply flags a pending update with the string "1". Anything else is

@@ -211,22 +211,25 @@ public class RobotPwdFragment extends Fragment implements View.OnClickListener{
                                 }
                                 System.out.println(response);
                                 // Only an exact "ok" counts as success.
+                                // The toasts take their text from the activity, which the page
+                                // may have left before the answer came.
                                 if(response.contains("Error") || !response.equals("ok")){
-                                    Toast.makeText(mContext, getString(R.string.setting_pwd_fail), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, mContext.getString(R.string.setting_pwd_fail), Toast.LENGTH_SHORT).show();
                                 }else {
                                     // Only a connect password is also stored locally. An admin
                                     // password change changes no local data.
                                     if(PWD_TYPE == Constent.LOGIN_PWD)
                                         changeLoginPWD(et_new_pwd1.getText().toString());
 
-                                    Toast.makeText(mContext, getString(R.string.setting_pwd_success), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, mContext.getString(R.string.setting_pwd_success), Toast.LENGTH_SHORT).show();
                                     // Waits 500ms before leaving so the success toast appears
                                     // first. The Runnable runs on the main thread that created the
-                                    // handler.
+                                    // handler, and does nothing once the user has left the page.
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            getFragmentManager().popBackStack();
+                                            if (isAdded())
+                                                getFragmentManager().popBackStack();
                                         }
                                     },500);
                                 }

@@ -318,7 +318,7 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
         int counts = wordsAdapter.getCount();
         WordsHelper wordsHelper = new WordsHelper(mContext);
         for (int i = 0; i < counts; i++) {
-            // Rows never drawn have no entry and are skipped, as are unchecked rows.
+            // Rows without an entry are skipped, as are unchecked rows.
             if (map.get(i) != null) {
                 if (map.get(i)) {
                     SpellWord word = (SpellWord) wordsAdapter.getItem(i);
@@ -524,8 +524,8 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
                 }
             });
 
-            // Rows get a false entry the first time they are drawn, so map keys run 0..n-1 only
-            // for rows that have been shown; the loops that unbox get(i) rely on that.
+            // setDataAndUpdateUI gives every row an entry, so map keys run 0..n-1; the loops that
+            // unbox get(i) rely on that. A row without one gets false here.
             if (isCheckMap.get(position) == null) {
                 isCheckMap.put(position, false);
             }
@@ -571,9 +571,10 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
                     if (dataList != null) {
                         words.clear();
                         // Check state is keyed by position, so it is dropped whenever the word
-                        // list is replaced; getView seeds false again as rows are drawn.
+                        // list is replaced, and every row starts again unchecked.
                         isCheckMap.clear();
                         words.addAll((List<SpellWord>) dataList);
+                        configCheckMap(false);
                         notifyDataSetChanged();
                     }
                 }

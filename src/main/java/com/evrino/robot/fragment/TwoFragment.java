@@ -664,7 +664,8 @@ public class TwoFragment extends Fragment
 	@Override
 	public void onShake() {
 		// Shaking is ignored until the robot answers, so one shake sends one command. The listener
-		// is started again in onComplete, success or error.
+		// is started again in onComplete, success or error, if the tab is still shown; otherwise
+		// onResume or onHiddenChanged starts it.
 		mShakeListener.stop();
 		startVibrato(); // 开始震动
 		PrivateUdpSend PTZ_CONTROL_SHAKE_HEAD = new PrivateUdpSend(getContext(), Constent.PTZ_CONTROL_SHAKE_HEAD,
@@ -679,7 +680,9 @@ public class TwoFragment extends Fragment
 						if (!response.contains("Error")) {
 
 						}
-						mShakeListener.start();
+						if (isResumed() && !isHidden()) {
+							mShakeListener.start();
+						}
 					}
 				});
 		privateQueueModel.addRequest(PTZ_CONTROL_SHAKE_HEAD);

@@ -40,6 +40,11 @@ public class APPUpdateService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A restart after the system killed the process brings no intent, so nothing to download.
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		String url = intent.getStringExtra("URL");
 		String MD5 = intent.getStringExtra("MD5");
 		if(chechNeedDownload(MD5)){
@@ -51,6 +56,10 @@ public class APPUpdateService extends Service {
 	private void initDownManager(String url,String MD5) {
 
 		manager = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
+		// A second start replaces the first download, so its receiver goes as well.
+		if (receiver!=null) {
+			unregisterReceiver(receiver);
+		}
 		receiver = new DownloadCompleteReceiver();
 		myMD5 = MD5;
 		//设置下载地址

@@ -109,7 +109,7 @@ public class Constent{
 			robotInfo.setSystem_total((float) (Math.round(Float.parseFloat(info[2]) / 1024 / 1024 * 10)) / 10);
 			robotInfo.setSystem_left((float) (Math.round(Float.parseFloat(info[3]) / 1024 / 1024 * 10)) / 10);
 
-			if( info.length > 5 ){
+			if( info.length > 6 ){
 				robotInfo.setSdCard_total((float) (Math.round(Float.parseFloat(info[5]) / 1024 / 1024 * 10)) / 10);
 				robotInfo.setSdCard_left((float) (Math.round(Float.parseFloat(info[6]) / 1024 / 1024 * 10)) / 10);
 			}

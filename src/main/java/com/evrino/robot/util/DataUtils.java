@@ -385,6 +385,7 @@ public class DataUtils {
         	// Stored values are Strings, so camStrcid must be the same text for the match to hold.
         	if (rlist_cam.get(i).get("strcid").equals(camStrcid)) {
         		rlist_cam.remove(rlist_cam.get(i));
+        		i--;
         	}
         }
     	// The updated entry always ends up last in the list.

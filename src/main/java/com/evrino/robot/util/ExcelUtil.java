@@ -27,7 +27,12 @@ public class ExcelUtil {
             //构建Workbook对象, 只读Workbook对象
             // Excel获得文件
             InputStream instream = new FileInputStream(path);
-            readwb = Workbook.getWorkbook(instream);
+            // The workbook is read whole here, so the file is closed straight after.
+            try {
+                readwb = Workbook.getWorkbook(instream);
+            } finally {
+                instream.close();
+            }
             //Sheet的下标是从0开始
             //获取第一张Sheet表
             Sheet readsheet = readwb.getSheet(0);

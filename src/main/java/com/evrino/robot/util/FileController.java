@@ -51,8 +51,8 @@ public class FileController {
 	}
 
 	/**
-	 * Returns null when the directory is missing or empty, but an empty list when it holds only
-	 * subdirectories. Entries are full paths of plain files only.
+	 * Returns null when the directory is missing, empty or cannot be listed, but an empty list
+	 * when it holds only subdirectories. Entries are full paths of plain files only.
 	 */
 	public List<String> getFileList() {
 		List<String> data = new ArrayList<String>();
@@ -61,7 +61,7 @@ public class FileController {
 			data = null;
 		} else {
 			File[] files = file.listFiles();
-			if (files.length == 0) {
+			if (files == null || files.length == 0) {
 				data = null;
 			} else {
 				for (int i = 0; i < files.length; i++) {

@@ -23,7 +23,9 @@ import com.evrino.robot.NetManagerActivity;
 import com.evrino.robot.PairedRobot;
 import com.evrino.robot.PwdInputActivity;
 import com.evrino.robot.R;
+import com.evrino.robot.RobotAddActivity;
 import com.evrino.robot.SmartConfigActivity;
+import com.evrino.robot.adapter.RobotAddAdapter;
 import com.evrino.robot.database.DeviceHelper;
 import com.evrino.robot.util.DataUtils;
 import com.evrino.robot.voiceConnect.VoiceConnectMainActivity;
@@ -41,6 +43,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledFuture;
@@ -160,5 +163,48 @@ public class RobotBindingTest {
 		assertEquals(0, new DeviceHelper(context).getDevices().size());
 		assertEquals(0, SSUDPClientGroup.clientArrayList.size());
 		assertFalse(net.isFinishing());
+	}
+
+	@Test
+	public void aRobotPoweredOnWhileAnotherScreenIsOpenIsFoundOnReturn() throws Exception {
+		PairedRobot.paired();
+		String port = System.getProperty("ssudp.robot.port");
+		ActivityController<RobotAddActivity> add;
+		// The robot is still off: the screen's first probe goes unanswered.
+		try (DatagramSocket off = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			off.setSoTimeout(10000);
+			System.setProperty("ssudp.robot.port", "" + off.getLocalPort());
+			add = Robolectric.buildActivity(RobotAddActivity.class).setup();
+			off.receive(new DatagramPacket(new byte[16], 16));
+		} finally {
+			System.setProperty("ssudp.robot.port", port);
+		}
+		add.pause().stop().restart().start().resume();
+		ListView list = add.get().findViewById(R.id.scanListView);
+		// Probes go out every 8 s.
+		for (long end = System.currentTimeMillis() + 20000; list.getCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(50))
+			shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getCount());
+		assertEquals(TestRobot.CID, ((RobotAddAdapter) list.getAdapter()).getArr().get(0).getCid());
+		add.pause().stop().destroy();
+		// Its discovery closes once the screen is gone.
+		await(() -> SSUDPClient.discoverScan() == -1);
+	}
+
+	@Test
+	public void backRightAfterTheRobotConnectsLeavesTheBindingScreenOpen() throws Exception {
+		start();
+		net.findViewById(R.id.tv_bind).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		pair(TestRobot.PWD);
+		// Back as soon as the robot connects, before the screen moves on.
+		SSUDPClient robot = SSUDPClientGroup.clientArrayList.get(0);
+		for (long end = System.currentTimeMillis() + 10000; !robot.isConnected && System.currentTimeMillis() < end;)
+			Thread.sleep(10);
+		net.findViewById(R.id.layout_left).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(page() instanceof NetBindFragment);
+		assertFalse(net.isFinishing());
+		assertEquals(TestRobot.PWD, new DeviceHelper(context).getDevicesItem(TestRobot.CID).get("pwd"));
 	}
 }

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,6 +192,10 @@ public class SettingsTest {
 			page(R.id.layout_connect);
 			commit("abc123", "654321", "654321");
 			await(() -> "654321".equals(Global.getInstance().getSsudpClient().clientCfg.strpwd));
+			// Back before the page closes itself leaves the secure page shown.
+			back();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			assertEquals(RobotSecureFragment.class, setting.getSupportFragmentManager().findFragmentById(R.id.setting_frame).getClass());
 			assertEquals("654321", PairedRobot.state("connPwd"));
 			assertEquals("654321", new DeviceHelper(context).getDevicesItem(TestRobot.CID).get("pwd"));
 			SSUDPClient client = Global.getInstance().getSsudpClient();
@@ -233,6 +238,14 @@ public class SettingsTest {
 			assertNull(shadowOf(setting).getNextStartedActivity());
 			assertEquals(context.getString(R.string.update_robot_tip_noUpdate),
 					((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+			// Leaving before the update service answers opens nothing.
+			ActivityController<SettingActivity> left = Robolectric.buildActivity(SettingActivity.class).setup();
+			setting = left.get();
+			page(R.id.tv_RobotInfo);
+			view(R.id.layout_check_app).performClick();
+			left.pause().stop().destroy();
+			PairedRobot.settle();
+			assertNull(shadowOf(setting).getNextStartedActivity());
 		} finally {
 			System.clearProperty("iflytek.update.version");
 			PairedRobot.setState("version", "V0.13");

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -48,11 +49,11 @@ public class ThreeFragmentTest {
 		return (String) spelling.get(TestRobot.robot().shell);
 	}
 
-	private static Activity tab3() throws Exception {
+	private static ActivityController<MainActivity> tab3() throws Exception {
 		Global.getInstance().setSsudpClientGroup(SSUDPClientGroup.getInstance());
 		TestRobot.connected();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.tb3).performClick();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.tb3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}
@@ -60,7 +61,7 @@ public class ThreeFragmentTest {
 	@Test
 	public void thePlanIsListedSentToTheRobotAndDeletedBySwipe() throws Exception {
 		plan("pen", "bag");
-		Activity main = tab3();
+		Activity main = tab3().get();
 		ListView list = (ListView) main.findViewById(R.id.list_plan_words);
 		assertEquals(2, list.getCount());
 		assertEquals("2", ((TextView) main.findViewById(R.id.tv_planCounts)).getText().toString());
@@ -78,8 +79,27 @@ public class ThreeFragmentTest {
 	}
 
 	@Test
+	public void aLongPlanScrolledDownIsListedAgainOnReturn() throws Exception {
+		String[] words = new String[30];
+		for (int i = 0; i < words.length; i++)
+			words[i] = "word" + i;
+		plan(words);
+		ActivityController<MainActivity> main = tab3();
+		ListView list = (ListView) main.get().findViewById(R.id.list_plan_words);
+		main.get().findViewById(R.id.img_planStart).performClick();
+		await(() -> "拼写成功".equals(ShadowToast.getTextOfLatestToast()));
+		list.setSelection(20);
+		await(() -> list.getFirstVisiblePosition() > 0);
+
+		main.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(30, list.getCount());
+		assertEquals("30", ((TextView) main.get().findViewById(R.id.tv_planCounts)).getText().toString());
+	}
+
+	@Test
 	public void itOpensWordPickingHistoryAndThePlan() throws Exception {
-		Activity main = tab3();
+		Activity main = tab3().get();
 		int[] views = {R.id.layout_words, R.id.layout_history, R.id.img_planEdit};
 		Class<?>[] screens = {PickWordsActivity.class, SpellHistoryActivity.class, SpellPlanActivity.class};
 		for (int i = 0; i < views.length; i++) {
