@@ -57,8 +57,9 @@ public class ListenMainActivity extends BaseActivity implements XimalayaTracksFr
         // Must run first, because initTitle and initView both read default_listen_type.
         initType();
         initTitle();
-        initView();
+        // Before initView, which hands the request client it assigns to the fragments.
         initDate();
+        initView();
         // Must follow initView, which assigns btn_play2 and btn_pause2.
         initEvent();
         initGLink();

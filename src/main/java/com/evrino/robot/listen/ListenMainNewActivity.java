@@ -275,8 +275,12 @@ public class ListenMainNewActivity extends BaseActivity implements View.OnClickL
 		listenMainFragment.setArguments(bundle);
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.replace(R.id.listen_frame,listenMainFragment);
-		ft.commit();
+		// A screen the system re-creates gets back the pages it showed; only a new one starts on the
+		// main page.
+		if (fm.findFragmentById(R.id.listen_frame) == null) {
+			ft.replace(R.id.listen_frame,listenMainFragment);
+			ft.commit();
+		}
 	}
 
 	/**
@@ -335,6 +339,7 @@ public class ListenMainNewActivity extends BaseActivity implements View.OnClickL
 							// 0 degrees for the new track.
 							playerMD.setName(track.getName());
 							changeBottomPlayModeControlUI(true,animationPlay_New);
+							animationFirstStart = false;
 						}
 					}
 
@@ -356,6 +361,7 @@ public class ListenMainNewActivity extends BaseActivity implements View.OnClickL
 					musicname_tv2.setText(track.getTrackTitle());
 					playerMD.setName(track.getTrackTitle());
 					changeBottomPlayModeControlUI(true,animationPlay_New);
+					animationFirstStart = false;
 				}
 			}
 		});
@@ -376,6 +382,7 @@ public class ListenMainNewActivity extends BaseActivity implements View.OnClickL
 						musicname_tv2.setText(name);
 						playerMD.setName(name);
 						changeBottomPlayModeControlUI(true,animationPlay_New);
+						animationFirstStart = false;
 					}
 				}
 
@@ -400,6 +407,7 @@ public class ListenMainNewActivity extends BaseActivity implements View.OnClickL
 							musicname_tv2.setText(name);
 							playerMD.setName(name);
 							changeBottomPlayModeControlUI(true, animationPlay_New);
+							animationFirstStart = false;
 						}
 					}
 

@@ -27,6 +27,13 @@ public class ListenRecommendFragment extends Fragment{
         this.mXimalaya = mXimalaya;
     }
 
+    /**
+     * The system re-creates the page through this constructor.
+     */
+    public ListenRecommendFragment() {
+        this(CommonRequest.getInstanse());
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.listen_recommend_fragment, container, false);

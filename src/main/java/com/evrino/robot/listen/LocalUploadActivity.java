@@ -178,12 +178,12 @@ public class LocalUploadActivity extends Activity implements View.OnClickListene
 
 	private void getMp3s() {  
 
-	// Without mounted storage nothing is scanned. mMP3s then stays null and data2View returns
-	// without an adapter.
+	// Without mounted storage nothing is scanned, and the list is bound empty.
 	if (!Environment.getExternalStorageState().equals(  
 
 	Environment.MEDIA_MOUNTED)) {  
-		
+		mMP3s = new LinkedList<AudioFloder>();
+		data2View();
 	return;  
 
 	}  
@@ -254,10 +254,10 @@ public class LocalUploadActivity extends Activity implements View.OnClickListene
 				if(filepath!=null){
 					AudioFloder mp3Floder=new AudioFloder();
 						mp3Floder.setDir(filepath);
-						try {
-							// The file size comes from available() on a new stream. If the open
-							// fails, the entry is still added without a size.
-							mp3Floder.setFilesize(new FileInputStream(new File(filepath)).available());
+						// The file size comes from available() on a new stream, closed again. If the
+						// open fails, the entry is still added without a size.
+						try (FileInputStream in = new FileInputStream(new File(filepath))) {
+							mp3Floder.setFilesize(in.available());
 						} catch (FileNotFoundException e) {
 
 							e.printStackTrace();
@@ -443,9 +443,6 @@ public class LocalUploadActivity extends Activity implements View.OnClickListene
 		        	mAdapter.notifyDataSetChanged();
 		        	break;
 		        case 9:
-		        	 // Returns the permit taken by the worker, which lets the next queued file
-		        	 // start.
-		        	 mSemaphoreUpload.release();
 		        	 if(mUpLoadQueue.size()==0){
 		        		 id_bottom_ly.setVisibility(View.VISIBLE);
 		        		 ly_upload_title.setVisibility(View.GONE);
@@ -464,9 +461,11 @@ public class LocalUploadActivity extends Activity implements View.OnClickListene
 		        		}
 		        	}
 		        	mAdapter.notifyDataSetChanged();
+		        	 // Returns the permit taken by the worker, which lets the next queued file
+		        	 // start; only now, as the worker then takes the next file into uploadMD.
+		        	 mSemaphoreUpload.release();
 		        	break;
 		        case 16:
-		        	 mSemaphoreUpload.release();
 		        	 if(mUpLoadQueue.size()==0){
 		        		 id_bottom_ly.setVisibility(View.VISIBLE);
 		        		 ly_upload_title.setVisibility(View.GONE);
@@ -485,6 +484,7 @@ public class LocalUploadActivity extends Activity implements View.OnClickListene
 		        		}
 		        	}
 		        	mAdapter.notifyDataSetChanged();
+		        	 mSemaphoreUpload.release();
 		        	break;
 		        case 17://自动跳过的上传文件
 		        	 mSemaphoreUpload.release();

@@ -25,6 +25,13 @@ public class XimalayaMusicFragment extends Fragment {
         this.mXimalaya = mXimalaya;
     }
 
+    /**
+     * The system re-creates the page through this constructor.
+     */
+    public XimalayaMusicFragment() {
+        this(CommonRequest.getInstanse(), 0);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.ximalaya_music_fragment, container, false);

@@ -137,6 +137,23 @@ public class ListenTest {
 	}
 
 	@Test
+	public void educationListsTheRobotsStoriesAndDeletesThere() throws Exception {
+		File tale = write(new File(TestRobot.robot().file(ListenConstent.DELETE_DIR_STORY), "Old Tale.mp3"), 2000);
+		ListenMainNewActivity main = player(new Intent().putExtra("Listen_Type", ListenConstent.LISTEN_EDUCATION));
+		main.findViewById(R.id.layout_local).performClick();
+		settle();
+		ListView list = shown(main).getView().findViewById(R.id.localstory_list);
+		await(() -> list.getCount() > 0);
+		settle();
+		int row = 0;
+		while (!((AudioFloder) list.getItemAtPosition(row)).getName().equals("Old Tale.mp3"))
+			row++;
+		((ViewGroup) ((ViewGroup) list.getChildAt(row)).getChildAt(1)).getChildAt(0).performClick();
+		await(() -> !tale.exists());
+		assertFalse(tale.exists());
+	}
+
+	@Test
 	public void thePlayerBarShowsAndSteersTheRobotsPlayer() throws Exception {
 		File music = TestRobot.robot().file(ListenConstent.DELETE_DIR_MUSIC);
 		write(new File(music, "Bingo.mp3"), 32000);
@@ -197,6 +214,20 @@ public class ListenTest {
 	static int icon(View row) {
 		ImageView icon = row.findViewById(R.id.img_upload_complete);
 		return icon.getVisibility() == View.VISIBLE ? shadowOf(icon.getDrawable()).getCreatedFromResId() : 0;
+	}
+
+	@Test
+	public void withoutStorageTheUploadListIsEmpty() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		ActivityController<LocalUploadActivity> controller = Robolectric.buildActivity(LocalUploadActivity.class,
+				new Intent().putExtra("Listen_Type", ListenConstent.LISTEN_MUSIC)).setup();
+		LocalUploadActivity upload = controller.get();
+		upload.findViewById(R.id.layout_all_check).performClick();
+		upload.findViewById(R.id.btn_upload).performClick();
+		assertEquals("0", text(upload.getWindow().getDecorView(), R.id.id_total_count));
+		assertEquals("0", text(upload.getWindow().getDecorView(), R.id.tv_select_count));
+		assertEquals(View.VISIBLE, upload.findViewById(R.id.id_bottom_ly).getVisibility());
+		controller.pause().stop().destroy();
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import static www.glinkwin.com.glink.ssudp.TestRobot.await;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -26,6 +28,9 @@ import com.evrino.robot.Build;
 import com.evrino.robot.Global;
 import com.evrino.robot.R;
 import com.evrino.robot.database.ListenHelper;
+import com.evrino.robot.listen.adapter.FaveriteTrackAdapter;
+import com.evrino.robot.listen.adapter.XimalayaBatchTrackAdapter;
+import com.evrino.robot.listen.fragment.ListenMainFragment;
 import com.evrino.robot.listen.fragment.XimalayaAlbumsFragment;
 import com.evrino.robot.listen.fragment.XimalayaSearchFragment;
 import com.evrino.robot.listen.fragment.XimalayaSearchResultFragment;
@@ -38,6 +43,10 @@ import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.model.tag.Tag;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +57,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import www.glinkwin.com.glink.ssudp.SSUDPClientGroup;
@@ -188,6 +201,10 @@ public class XimalayaTest {
 		ListView favourites = page.findViewById(R.id.lv_myFaverite);
 		assertEquals("2", text(page, R.id.tv_faveriteCounts));
 		assertEquals("邋遢大王 第24集", text(favourites.getChildAt(1), R.id.tv_track_name));
+		// Given back the list it shows, the adapter keeps it.
+		FaveriteTrackAdapter shownFavourites = (FaveriteTrackAdapter) favourites.getAdapter();
+		shownFavourites.setDataAndUpdateUI(shownFavourites.getTrackList());
+		assertEquals(2, favourites.getCount());
 
 		// A tap plays the favourites on the robot from that one.
 		shadowOf(favourites).performItemClick(1);
@@ -309,5 +326,100 @@ public class XimalayaTest {
 		assertEquals(5, tracks.getCount());
 		assertEquals("邋遢大王 第5集", ((Track) tracks.getItemAtPosition(0)).getTrackTitle());
 		assertTrue(all.isChecked());
+
+		// Rows added to the list come ticked too.
+		XimalayaBatchTrackAdapter adapter = (XimalayaBatchTrackAdapter) tracks.getAdapter();
+		adapter.addDataAndUpdateUI(new ArrayList<>(adapter.getTracks()));
+		assertEquals(10, tracks.getCount());
+		assertTrue(((CheckBox) adapter.getView(9, null, tracks).findViewById(R.id.cbCheckBox)).isChecked());
+	}
+
+	/** Scrolled to its end, the list loads the next page. */
+	static void more(DropRefreshListView list) {
+		list.setSelection(list.getCount() - 1);
+		settle();
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+	}
+
+	/** A load-more that fails, the catalogue being unreadable, then one from the catalogue. */
+	static void moreAfterAFailure(DropRefreshListView list, String catalogue) {
+		System.setProperty("ximalaya.catalogue", "target/no-catalogue.json");
+		more(list);
+		assertEquals("网络请求失败！", ShadowToast.getTextOfLatestToast());
+		System.setProperty("ximalaya.catalogue", catalogue);
+		more(list);
+	}
+
+	@Test
+	public void aLoadMoreThatFailedIsMadeAgain() throws Exception {
+		try {
+			DropRefreshListView tracks = (DropRefreshListView) list(tracks());
+			moreAfterAFailure(tracks, "stubs/ximalaya/catalogue.json");
+			assertEquals(25, tracks.getCount() - 2);
+			assertEquals("邋遢大王 第1集", ((Track) item(tracks, 25)).getTrackTitle());
+
+			// 20 more albums like 一千零一夜, so its tag and a search for it run to a second page.
+			JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/ximalaya/catalogue.json")),
+					StandardCharsets.UTF_8));
+			JSONArray albums = catalogue.getJSONArray("albums");
+			for (int i = 1; i <= 20; i++)
+				albums.put(new JSONObject(albums.getJSONObject(1).toString()).put("id", 900 + i));
+			String more = "target/catalogue-more.json";
+			Files.write(Paths.get(more), catalogue.toString().getBytes(StandardCharsets.UTF_8));
+			System.setProperty("ximalaya.catalogue", more);
+			ListenMainNewActivity main = online(ListenConstent.LISTEN_STORY);
+			shadowOf(list(main)).performItemClick(1);
+			settle();
+			moreAfterAFailure((DropRefreshListView) list(main), more);
+			assertEquals(22, list(main).getCount() - 2);
+			shown(main).getView().findViewById(R.id.right_img).performClick();
+			settle();
+			search(main, "一千");
+			moreAfterAFailure((DropRefreshListView) list(main), more);
+			assertEquals(21, list(main).getCount() - 2);
+		} finally {
+			System.clearProperty("ximalaya.catalogue");
+		}
+	}
+
+	/** The screen as the system brings it back after its process ended, from the state it saved. */
+	static ListenMainNewActivity recreated(ListenMainNewActivity main) {
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+		Parcel parcel = Parcel.obtain();
+		state.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		state = parcel.readBundle(XimalayaTest.class.getClassLoader());
+		parcel.recycle();
+		ListenMainNewActivity again = Robolectric.buildActivity(ListenMainNewActivity.class, main.getIntent()).setup(state).get();
+		settle();
+		return again;
+	}
+
+	@Test
+	public void theScreenComesBackWithItsPagesWhenTheSystemRecreatesIt() throws Exception {
+		ListenMainNewActivity main = recreated(tracks());
+		assertEquals("邋遢大王奇遇记", text(shown(main).getView(), R.id.ximalaya_album_title));
+		assertEquals(20, list(main).getCount() - 2);
+		main.getSupportFragmentManager().popBackStack();
+		settle();
+		assertEquals("爱听故事", text(shown(main).getView(), R.id.center_title));
+		assertEquals(2, list(main).getCount() - 2);
+		shown(main).getView().findViewById(R.id.right_img).performClick();
+		settle();
+		search(main, "一千");
+
+		main = recreated(main);
+		assertEquals("一千", text(shown(main).getView(), R.id.tv_search_input));
+		assertEquals(1, list(main).getCount() - 2);
+		for (int i = 0; i < 3; i++)
+			main.getSupportFragmentManager().popBackStack();
+		settle();
+		assertEquals(ListenConstent.XIMALAYA_STORY.length, list(main).getCount());
+		main.getSupportFragmentManager().popBackStack();
+		settle();
+		assertTrue(shown(main) instanceof ListenMainFragment);
+		assertEquals(1, main.getSupportFragmentManager().getFragments().size());
 	}
 }

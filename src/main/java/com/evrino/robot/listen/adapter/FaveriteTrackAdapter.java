@@ -173,9 +173,11 @@ public class FaveriteTrackAdapter extends BaseAdapter implements AdapterInterfac
 			@Override
 			public void run() {
 				// Nothing happens while the list is null. The current list is emptied before the
-				// new one replaces it, so anyone still holding the old list sees it empty.
+				// new one replaces it, so anyone still holding the old list sees it empty; the
+				// list the adapter already holds is kept as it is.
 				if (trackList != null) {
-					trackList.clear();
+					if (trackList != dataList)
+						trackList.clear();
 					trackList = (List<FaveriteTrack>) dataList;
 					notifyDataSetChanged();
 				}

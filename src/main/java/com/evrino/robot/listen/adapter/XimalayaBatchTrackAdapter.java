@@ -43,7 +43,8 @@ public class XimalayaBatchTrackAdapter extends BaseAdapter implements AdapterInt
 
     /**
      * Replaces the map with one entry per current track, all set to the given value. getView
-     * unboxes the entry for every shown position, so call this whenever the list grows.
+     * unboxes the entry for every shown position; rows added later get theirs from
+     * addDataAndUpdateUI.
      */
     public void configCheckMap(boolean bool) {
         isCheckMap = new HashMap<Integer, Boolean>();
@@ -134,6 +135,10 @@ public class XimalayaBatchTrackAdapter extends BaseAdapter implements AdapterInt
                 if(dataList != null)
                 {
                     tracks.addAll((List<Track>)dataList);
+                    // The added rows get their entries, ticked as after a load.
+                    for (int i = isCheckMap.size(); i < tracks.size(); i++) {
+                        isCheckMap.put(i, true);
+                    }
                     notifyDataSetChanged();
                 }
             }
@@ -148,8 +153,11 @@ public class XimalayaBatchTrackAdapter extends BaseAdapter implements AdapterInt
                 if(dataList != null)
                 {
                     // The held list is changed in place, so whoever passed it in sees the change.
-                    tracks.clear();
-                    tracks.addAll((List<Track>)dataList);
+                    // Given the list it already holds, it keeps it as it is.
+                    if (tracks != dataList) {
+                        tracks.clear();
+                        tracks.addAll((List<Track>)dataList);
+                    }
                     // Rebuilt after the new data is in, so every new row has an entry and starts
                     // ticked.
                     configCheckMap(true);

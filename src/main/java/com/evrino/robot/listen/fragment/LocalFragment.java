@@ -254,7 +254,9 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
                     case 0:
                         // delete
                         String deletePath;
-                        if (default_listen_type == ListenConstent.LISTEN_STORY) {
+                        // Education lists the story folder, so it deletes there too.
+                        if (default_listen_type == ListenConstent.LISTEN_STORY
+                                || default_listen_type == ListenConstent.LISTEN_EDUCATION) {
                             deletePath = ListenConstent.DELETE_DIR_STORY;
                         } else {
                             deletePath = ListenConstent.DELETE_DIR_MUSIC;
@@ -292,6 +294,8 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
      * 5 second timeout.
      */
     private void initData() {
+        // The timeout of an earlier listing would otherwise fire during this one.
+        myHandler.removeCallbacks(runnable);
         init_data_complete = false;
         // Cleared before lsdir because the listener appends into this same list.
         localList_new.clear();

@@ -59,6 +59,32 @@ public class XimalayaAlbumsFragment extends XimalayaBaseFragment implements View
         this.default_listen_type = default_listen_type;
     }
 
+    /**
+     * The system re-creates the page through this constructor; onCreate takes the category, tag and
+     * type back from the state that onSaveInstanceState kept.
+     */
+    public XimalayaAlbumsFragment() {
+        this(CommonRequest.getInstanse(), null, null, 0);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            category = (Category) savedInstanceState.getSerializable("category");
+            tag = (Tag) savedInstanceState.getSerializable("tag");
+            default_listen_type = savedInstanceState.getInt("Listen_Type");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("category", category);
+        outState.putSerializable("tag", tag);
+        outState.putInt("Listen_Type", default_listen_type);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is built only once. When the fragment returns from the back stack, it reuses
@@ -171,8 +197,9 @@ public class XimalayaAlbumsFragment extends XimalayaBaseFragment implements View
     }
 
     /**
-     * A refresh resets page to 1, and a load-more increments page before the request. For example,
-     * a refresh followed by two load-mores requests pages 1, 2 and 3.
+     * A refresh resets page to 1, and a load-more increments page before the request (and steps it
+     * back when the request fails). For example, a refresh followed by two load-mores requests
+     * pages 1, 2 and 3.
      */
     private void LoadXimalayaTracks(final int load_tag) {
         if (load_tag == REFRESH) {
@@ -213,6 +240,8 @@ public class XimalayaAlbumsFragment extends XimalayaBaseFragment implements View
                     mListView.onRefreshComplete();
                 } else if (load_tag == LOADMORE) {
                     mListView.onLoadMoreComplete();
+                    // The failed page is asked for again by the next load-more.
+                    page--;
                 }
             }
         });

@@ -38,6 +38,13 @@ public class XimalayaCategoryFragment extends Fragment {
         this.mXimalaya = mXimalaya;
     }
 
+    /**
+     * The system re-creates the page through this constructor.
+     */
+    public XimalayaCategoryFragment() {
+        this(CommonRequest.getInstanse());
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.ximayala_category, container, false);

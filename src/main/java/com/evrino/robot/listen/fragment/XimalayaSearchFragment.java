@@ -63,6 +63,30 @@ public class XimalayaSearchFragment extends XimalayaBaseFragment implements
 		this.default_listen_type = default_listen_type;
 	}
 
+	/**
+	 * The system re-creates the page through this constructor; onCreate takes the category and type
+	 * back from the state that onSaveInstanceState kept.
+	 */
+	public XimalayaSearchFragment() {
+		this(CommonRequest.getInstanse(), null, 0);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			category = (Category) savedInstanceState.getSerializable("category");
+			default_listen_type = savedInstanceState.getInt("Listen_Type");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("category", category);
+		outState.putInt("Listen_Type", default_listen_type);
+	}
+
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater,

@@ -55,6 +55,30 @@ public class XimalayaSearchResultFragment extends XimalayaBaseFragment
 		this.default_listen_type = default_listen_type;
 	}
 
+	/**
+	 * The system re-creates the page through this constructor; onCreate takes the category and type
+	 * back from the state that onSaveInstanceState kept (the query stays in the arguments).
+	 */
+	public XimalayaSearchResultFragment() {
+		this(CommonRequest.getInstanse(), null, 0);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			category = (Category) savedInstanceState.getSerializable("category");
+			default_listen_type = savedInstanceState.getInt("Listen_Type");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("category", category);
+		outState.putInt("Listen_Type", default_listen_type);
+	}
+
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater,
@@ -130,8 +154,8 @@ public class XimalayaSearchResultFragment extends XimalayaBaseFragment
 	private void LoadXimalayaAlbums(final int load_tag, String key) {
 		if (!key.trim().equals("")) {
 			// Refresh resets to page 1. Any other tag moves to the next page before the request,
-			// even if the request fails. For example, a refresh and then two load-mores request
-			// pages 1, 2 and 3.
+			// and back again if the request fails. For example, a refresh and then two load-mores
+			// request pages 1, 2 and 3.
 			if (load_tag == REFRESH)
 				page = 1;
 			else
@@ -177,6 +201,8 @@ public class XimalayaSearchResultFragment extends XimalayaBaseFragment
 								mListView.onRefreshComplete();
 							} else if (load_tag == LOADMORE) {
 								mListView.onLoadMoreComplete();
+								// The failed page is asked for again by the next load-more.
+								page--;
 							}
 						}
 					});

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evrino.robot.R;
 import com.evrino.robot.listen.adapter.XimalayTagAdapter;
@@ -66,6 +67,30 @@ public class XimalayaTagFragment extends XimalayaBaseFragment {
 		this.mXimalaya = mXimalaya;
 		this.category = category;
 		this.default_listen_type = default_listen_type;
+	}
+
+	/**
+	 * The system re-creates the page through this constructor; onCreate takes the category and type
+	 * back from the state that onSaveInstanceState kept.
+	 */
+	public XimalayaTagFragment() {
+		this(CommonRequest.getInstanse(), null, 0);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			category = (Category) savedInstanceState.getSerializable("category");
+			default_listen_type = savedInstanceState.getInt("Listen_Type");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("category", category);
+		outState.putInt("Listen_Type", default_listen_type);
 	}
 
 	@Nullable
@@ -201,6 +226,7 @@ public class XimalayaTagFragment extends XimalayaBaseFragment {
 			@Override
 			public void onError(int arg0, String arg1) {
 				System.out.println(arg1);
+				Toast.makeText(mContext, "网络请求失败！", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

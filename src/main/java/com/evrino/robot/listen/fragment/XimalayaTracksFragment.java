@@ -90,6 +90,30 @@ public class XimalayaTracksFragment extends XimalayaBaseFragment implements Xima
 		this.default_listen_type = default_listen_type;
 	}
 
+	/**
+	 * The system re-creates the page through this constructor; onCreate takes the album and type
+	 * back from the state that onSaveInstanceState kept.
+	 */
+	public XimalayaTracksFragment() {
+		this(CommonRequest.getInstanse(), null, 0);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			album = (Album) savedInstanceState.getSerializable("album");
+			default_listen_type = savedInstanceState.getInt("Listen_Type");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("album", album);
+		outState.putInt("Listen_Type", default_listen_type);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -300,7 +324,8 @@ public class XimalayaTracksFragment extends XimalayaBaseFragment implements Xima
 
 	/**
 	 * REFRESH always starts again at page 1, SELECTION uses the page already set by a tag click,
-	 * and any other tag moves on to the next page before the request is sent.
+	 * and any other tag moves on to the next page before the request is sent (and back when it
+	 * fails).
 	 */
 	private void LoadXimalayaTracks(final int load_tag) {
 		if (load_tag == REFRESH) {
@@ -323,6 +348,8 @@ public class XimalayaTracksFragment extends XimalayaBaseFragment implements Xima
 					mListView.onRefreshComplete();
 				} else if (load_tag == LOADMORE) {
 					mListView.onLoadMoreComplete();
+					// The failed page is asked for again by the next load-more.
+					page--;
 				} else if (load_tag == SELECTION) {
 					mListView.onRefreshComplete();
 				}
@@ -459,6 +486,7 @@ public class XimalayaTracksFragment extends XimalayaBaseFragment implements Xima
 			faveriteTrack.setUrl(url);
 			listenHelper.InsertFaveriteTrack(faveriteTrack);
 		}
+		listenHelper.Close();
 		// Reloads from the database so faveriteTracks and the adapter show the new state.
 		initFaverite();
 	}

@@ -3,11 +3,13 @@ package com.ximalaya.ting.android.opensdk.model.album;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * Stand-in for the Ximalaya open SDK's Album: one entry of the catalogue's "albums". Its track
  * count is the length of its "tracks".
  */
-public class Album {
+public class Album implements Serializable {
 	private long id;
 	private String albumTitle;
 	private String albumTags;

@@ -1,7 +1,9 @@
 package com.ximalaya.ting.android.opensdk.model.album;
 
+import java.io.Serializable;
+
 /** Stand-in for the Ximalaya open SDK's announcer of an album: the catalogue's "announcer". */
-public class Announcer {
+public class Announcer implements Serializable {
 	private final String nickname;
 
 	public Announcer(String nickname) {

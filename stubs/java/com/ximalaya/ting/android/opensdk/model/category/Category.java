@@ -2,8 +2,10 @@ package com.ximalaya.ting.android.opensdk.model.category;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /** Stand-in for the Ximalaya open SDK's Category: one entry of the catalogue's "categories". */
-public class Category {
+public class Category implements Serializable {
 	private long id;
 	private String categoryName;
 
