@@ -46,6 +46,7 @@ public class RemoteFileListMgr extends Fragment implements View.OnClickListener,
     private BlockingQueue<DownloadMD> mDownLoadQueue = new LinkedBlockingQueue<>();
     private final String TAG = "FileList_Mgr";
     private boolean exit = false;
+    private volatile Thread worker;
     private boolean isAllChecked = false;
     private String pathName = "/mnt/UDISK/sdmmc/usr";
     private String myPhotoPath = "/mnt/UDISK/sdmmc/usr/camphoto";
@@ -197,16 +198,19 @@ public class RemoteFileListMgr extends Fragment implements View.OnClickListener,
      *
      */
     private void initDownLoadQueue() {
-        new Thread(new Runnable() {
+        // Only the latest worker runs: one left from a pause that ended within its sleep stops.
+        worker = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!exit) {
+                while (!exit && worker == Thread.currentThread()) {
                     // A new file is taken only when no transfer is running. The progress callback
                     // moves the status back to complete or error, which lets the next queued file
                     // start.
                     if (current_status == download_status_init||current_status == download_status_complete||current_status == download_status_error) {
                         try {
                             Thread.sleep(1000);
+                            if (worker != Thread.currentThread())
+                                break;
                             downloadMD = mDownLoadQueue.poll();
                             if (downloadMD != null) {
                                 current_status = download_status_ing;
@@ -238,7 +242,8 @@ public class RemoteFileListMgr extends Fragment implements View.OnClickListener,
                 }
                 System.out.println("RemoteFile thread Exit");
             }
-        }).start();
+        });
+        worker.start();
     }
     private void initView() {
         ly_noresources = (LinearLayout) view.findViewById(R.id.ly_noresources);

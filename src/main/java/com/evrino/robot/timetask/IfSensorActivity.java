@@ -217,11 +217,8 @@ public class IfSensorActivity extends BaseActivity implements android.view.View.
 			// gives 00:00.
 			currEndTime = sdf.format(new Date(date.getTime() + 1l * 60 * 1000));
 		}
-		else
-		{
-			txt_start_time.setText(currStarTime);
-			txt_end_time.setText(currEndTime);
-		}
+		txt_start_time.setText(currStarTime);
+		txt_end_time.setText(currEndTime);
 	}
 
 	@Override

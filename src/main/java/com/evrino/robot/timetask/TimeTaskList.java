@@ -124,9 +124,9 @@ public class TimeTaskList extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onMenuItemClick(final int position, SwipeMenu menu,
                                                 int index) {
-                        // The position and id are captured now. The list is only changed when the
+                        // The row and id are captured now. The list is only changed when the
                         // device answers.
-                        IftttModel item = ifttt_today_Models.get(position);
+                        final IftttModel item = ifttt_today_Models.get(position);
                         final String ifttt_id = item.getId();
 
                         switch (index) {
@@ -146,7 +146,7 @@ public class TimeTaskList extends BaseActivity implements View.OnClickListener {
                                         // the screen matches the device.
                                         if (!response.contains("Error")) {
                                             //删除成功
-                                            ifttt_today_Models.remove(position);
+                                            ifttt_today_Models.remove(item);
                                             iftttListTodayAdapter
                                                     .setDataAndUpdateUI(ifttt_today_Models);
 
@@ -199,7 +199,7 @@ public class TimeTaskList extends BaseActivity implements View.OnClickListener {
                     public void onMenuItemClick(final int position, SwipeMenu menu,
                                                 int index) {
                         // Same delete flow as the today list, applied to the soon list.
-                        IftttModel item = ifttt_soon_Models.get(position);
+                        final IftttModel item = ifttt_soon_Models.get(position);
                         final String ifttt_id = item.getId();
 
                         switch (index) {
@@ -215,7 +215,7 @@ public class TimeTaskList extends BaseActivity implements View.OnClickListener {
 
                                         if (!response.contains("Error")) {
                                             //删除成功
-                                            ifttt_soon_Models.remove(position);
+                                            ifttt_soon_Models.remove(item);
                                             iftttListSoonAdapter
                                                     .setDataAndUpdateUI(ifttt_soon_Models);
 
@@ -268,7 +268,7 @@ public class TimeTaskList extends BaseActivity implements View.OnClickListener {
                     public void onMenuItemClick(final int position, SwipeMenu menu,
                                                 int index) {
                         // Same delete flow as the today list, applied to the past list.
-                        IftttModel item = ifttt_past_Models.get(position);
+                        final IftttModel item = ifttt_past_Models.get(position);
                         final String ifttt_id = item.getId();
 
                         switch (index) {
@@ -284,7 +284,7 @@ public class TimeTaskList extends BaseActivity implements View.OnClickListener {
 
                                         if (!response.contains("Error")) {
                                             //删除成功
-                                            ifttt_past_Models.remove(position);
+                                            ifttt_past_Models.remove(item);
                                             iftttListPastAdapter
                                                     .setDataAndUpdateUI(ifttt_past_Models);
                                         } else {

@@ -228,7 +228,7 @@ public class TimeTaskListFragment extends Fragment implements View.OnClickListen
             @Override
             public void onMenuItemClick(final int position, SwipeMenu menu, int index) {
                 // position indexes the today list as the adapter last showed it. On success that
-                // same index is removed.
+                // row is removed, wherever it is by then.
                 final IftttModel item = ifttt_today_Models.get(position);
                 final String ifttt_id = item.getId();
                 // Index 0 is the delete item, the only item the creator adds.
@@ -248,7 +248,7 @@ public class TimeTaskListFragment extends Fragment implements View.OnClickListen
                                         // that case the whole list is reloaded through initData
                                         // instead of being edited locally.
                                         if(!response.contains("Error")){
-                                            ifttt_today_Models.remove(position);
+                                            ifttt_today_Models.remove(item);
                                             iftttListTodayAdapter.setDataAndUpdateUI(ifttt_today_Models);
                                         }else{
                                             initData();
@@ -316,7 +316,7 @@ public class TimeTaskListFragment extends Fragment implements View.OnClickListen
                                             progressDialogHelper.dismiss();
                                         }
                                         if(!response.contains("Error")){
-                                            ifttt_soon_Models.remove(position);
+                                            ifttt_soon_Models.remove(item);
                                             iftttListSoonAdapter.setDataAndUpdateUI(ifttt_soon_Models);
                                         }else{
                                             initData();
@@ -379,7 +379,7 @@ public class TimeTaskListFragment extends Fragment implements View.OnClickListen
                                                 progressDialogHelper.dismiss();
                                             }
                                             if(!response.contains("Error")){
-                                                ifttt_past_Models.remove(position);
+                                                ifttt_past_Models.remove(item);
                                                 iftttListPastAdapter.setDataAndUpdateUI(ifttt_past_Models);
                                             }else{
                                                 initData();

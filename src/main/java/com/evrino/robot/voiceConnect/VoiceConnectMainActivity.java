@@ -281,11 +281,11 @@ public class VoiceConnectMainActivity extends Activity implements SinVoiceRecogn
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
+                        send_command.findViewById(R.id.tv_send_command).setClickable(true);
                         // Advances only if the user is still on page 4, so leaving that page
                         // before playback ends does not jump to page 5.
                         if (mViewPage.getCurrentItem() == 4) {
                             mViewPage.setCurrentItem(5, false);
-                            send_command.findViewById(R.id.tv_send_command).setClickable(true);
                             AnimationDrawable animationDrawable = (AnimationDrawable) img_power_led
                                     .getDrawable();
                             // stop before start makes the LED blink restart from its first frame,
@@ -360,8 +360,11 @@ public class VoiceConnectMainActivity extends Activity implements SinVoiceRecogn
         super.onDestroy();
         // Pairs with the registerReceiver call in RegisterWifiRecever, made from onCreate.
         unregisterReceiver(mWifiBroadRecever);
-        // Pairs with the acquire in CloseSleep, made at the start of onCreate.
+        // Pairs with the acquire in CloseSleep, made at the start of onCreate; onStop has
+        // already released it, and a second release does nothing.
         releaseSleep();
+        if (mediaPlayer != null)
+            mediaPlayer.release();
     }
 
     private void RegisterWifiRecever() {
@@ -590,8 +593,9 @@ public class VoiceConnectMainActivity extends Activity implements SinVoiceRecogn
     private void CloseSleep() {
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // FULL_WAKE_LOCK keeps the screen and CPU on while sound is sent and heard. It is held
-        // from onCreate until onDestroy calls releaseSleep.
+        // while the screen is shown: onStop releases it and onRestart takes it again.
         wakeLock = this.powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "Bklight Lock");
+        wakeLock.setReferenceCounted(false);
         wakeLock.acquire();
     }
 
@@ -611,6 +615,13 @@ public class VoiceConnectMainActivity extends Activity implements SinVoiceRecogn
         // from the main page, with no sound still playing.
         stopVoiceCommunication();
         mViewPage.setCurrentItem(0, false);
+        releaseSleep();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        wakeLock.acquire();
     }
 
     @Override

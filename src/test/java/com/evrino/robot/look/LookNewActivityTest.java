@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrino.robot.R;
+import com.evrino.robot.look.view.VedioPlayer;
 import com.evrino.robot.util.DataUtils;
 
 import org.junit.After;
@@ -94,6 +95,18 @@ public class LookNewActivityTest {
 		await(() -> width[0] == 1280);
 		SSUDPClientGroup.getInstance().removeOnStreamRecvedListener(frames);
 		assertEquals(1280, width[0]);
+	}
+
+	@Test
+	public void theVideoControlsAreHiddenAndShownWhenAsked() throws Exception {
+		VedioPlayer player = (VedioPlayer) start().findViewById(R.id.viedoPlayer);
+		View controls = player.findViewById(R.id.mMediaController), formats = player.findViewById(R.id.video_format_switcher);
+		player.hideController();
+		assertEquals(View.GONE, controls.getVisibility());
+		assertEquals(View.GONE, formats.getVisibility());
+		player.showController();
+		assertEquals(View.VISIBLE, controls.getVisibility());
+		assertEquals(View.VISIBLE, formats.getVisibility());
 	}
 
 	@Test

@@ -7,12 +7,19 @@ import static www.glinkwin.com.glink.ssudp.TestRobot.await;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrino.robot.R;
 import com.evrino.robot.fragment.OneFragmentTest;
+import com.evrino.robot.interfaces.AdapterInterface;
+import com.evrino.robot.timetask.adapter.AddIfAdapter;
+import com.evrino.robot.timetask.adapter.SceneIfAdapter;
+import com.evrino.robot.timetask.modul.IfActionModel;
 import com.evrino.robot.timetask.util.TimeTaskConstent;
 import com.evrino.robot.timetask.view.TimeSelector;
 
@@ -24,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import www.glinkwin.com.glink.ssudp.TestRobot;
 
@@ -53,6 +62,36 @@ public class TimeTaskAddActivityTest {
 		tts.findViewById(R.id.right_img).performClick();
 		closed(then, tts);
 		closed(add, then);
+	}
+
+	@Test
+	public void theSensorScreenShowsTheDefaultTimesItReturns() throws Exception {
+		OneFragmentTest.robotTasks();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IfSensorActivity.class).putExtra("actionModelId", "02");
+		IfSensorActivity sensor = Robolectric.buildActivity(IfSensorActivity.class, intent).setup().get();
+		String start = ((TextView) sensor.findViewById(R.id.txt_start_time)).getText().toString();
+		String end = ((TextView) sensor.findViewById(R.id.txt_end_time)).getText().toString();
+		sensor.findViewById(R.id.right_img).performClick();
+		assertEquals(shadowOf(sensor).getResultIntent().getStringExtra("currStarTime"), start);
+		assertEquals(shadowOf(sensor).getResultIntent().getStringExtra("currEndTime"), end);
+	}
+
+	@Test
+	public void aConditionRowReusedAfterOneWithoutATimeShowsItsTime() {
+		Context context = RuntimeEnvironment.getApplication();
+		IfActionModel none = new IfActionModel(), eight = new IfActionModel();
+		none.setId("01");
+		eight.setId("01");
+		eight.setName("08:00");
+		AddIfAdapter add = new AddIfAdapter(context);
+		SceneIfAdapter scene = new SceneIfAdapter(context);
+		for (BaseAdapter adapter : Arrays.asList(add, scene)) {
+			((AdapterInterface) adapter).setDataAndUpdateUI(Arrays.asList(none, eight));
+			ListView list = new ListView(context);
+			View row = adapter.getView(1, adapter.getView(0, null, list), list);
+			assertEquals(View.VISIBLE, row.findViewById(R.id.tv_if_item).getVisibility());
+			assertEquals("08:00", ((TextView) row.findViewById(R.id.tv_if_item)).getText().toString());
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.evrino.robot.voiceConnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static www.glinkwin.com.glink.ssudp.TestRobot.await;
@@ -13,9 +14,11 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.draroro.sinvoice.Unicode;
+import com.evrino.robot.Build;
 import com.evrino.robot.R;
 
 import org.junit.After;
@@ -24,9 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -44,6 +50,7 @@ import java.util.List;
 public class VoiceConnectMainActivityTest {
 	/** What the microphone hears, in real time: the robot's 17 kHz answer while it is set. */
 	volatile boolean robotAnswers;
+	ActivityController<VoiceConnectMainActivity> controller;
 
 	@After
 	public void tearDown() {
@@ -75,7 +82,8 @@ public class VoiceConnectMainActivityTest {
 				return size;
 			}
 		});
-		VoiceConnectMainActivity connect = Robolectric.buildActivity(VoiceConnectMainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(VoiceConnectMainActivity.class).setup();
+		VoiceConnectMainActivity connect = controller.get();
 		context.sendBroadcast(new android.content.Intent(WifiManager.RSSI_CHANGED_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Home", ((EditText) connect.findViewById(R.id.showconnect)).getText().toString());
@@ -159,5 +167,29 @@ public class VoiceConnectMainActivityTest {
 		assertEquals(2, pages.getCurrentItem());
 		connect.findViewById(R.id.voice_communication_try_again).performClick();
 		assertEquals(0, pages.getCurrentItem());
+	}
+
+	@Test
+	public void leftDuringTheCommandPromptTheScreenMayDimAndOnReturnTheCommandCanBeSentAgain() throws Exception {
+		String lan = Build.lan;
+		Build.lan = "CN";
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		try {
+			VoiceConnectMainActivity connect = start();
+			ViewPager pages = (ViewPager) connect.findViewById(R.id.viewpager);
+			View command = connect.send_command.findViewById(R.id.tv_send_command);
+			connect.findViewById(R.id.start_play).performClick();
+			command.performClick();
+			controller.pause().stop();
+			assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			controller.restart().resume();
+			assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+			connect.findViewById(R.id.start_play).performClick();
+			assertEquals(4, pages.getCurrentItem());
+			assertTrue(command.isClickable());
+		} finally {
+			Build.lan = lan;
+		}
 	}
 }

@@ -314,14 +314,14 @@ public class VedioPlayer extends RelativeLayout implements View.OnClickListener{
 	}
 	
 	public void showController(){
-		mMediaController.setVisibility(View.GONE);
-		mVideoFormatSwitcher.setVisibility(View.GONE);
+		mMediaController.setVisibility(View.VISIBLE);
+		mVideoFormatSwitcher.setVisibility(View.VISIBLE);
 	}
 	
 	public void hideController(){
 		closeAllSwitchList();
-		mMediaController.setVisibility(View.VISIBLE);
-		mVideoFormatSwitcher.setVisibility(View.VISIBLE);
+		mMediaController.setVisibility(View.GONE);
+		mVideoFormatSwitcher.setVisibility(View.GONE);
 	}
 	
 	private MediaControlImpl mMediaControl;

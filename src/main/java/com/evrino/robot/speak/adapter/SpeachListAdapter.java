@@ -142,9 +142,9 @@ public class SpeachListAdapter extends BaseAdapter implements AdapterInterface {
                     // This empties the list held until now, which may be the list the caller
                     // passed in. The adapter then switches to dataList by reference.
                     list.clear();
-                    list = (List<SpeachMD>) dataList;
-                    notifyDataSetChanged();
                 }
+                list = (List<SpeachMD>) dataList;
+                notifyDataSetChanged();
             }
         });
     }

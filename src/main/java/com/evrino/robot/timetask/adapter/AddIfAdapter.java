@@ -98,6 +98,7 @@ public class AddIfAdapter extends BaseAdapter implements AdapterInterface {
         // Id "01" gets the start-time title, and every other id gets the alarm-time title.
         holder.tv_title.setText(setTitle(ifModel.get(position).getId()));
         if (ifModel.get(position).getName() != null) {
+            holder.tv_if_item.setVisibility(View.VISIBLE);
             // With an end limit the row reads, for example, "08:00 -- 09:00" for name "08:00" and
             // end "09:00".
             if (ifModel.get(position).getLimitEndTime() != null) {

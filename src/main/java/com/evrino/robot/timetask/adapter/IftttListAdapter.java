@@ -143,9 +143,11 @@ public class IftttListAdapter extends BaseAdapter implements AdapterInterface {
         }
         holder.btn_ifttt_switch.setChecked(true);
         // Only the TTS action writes the result line, as the tts_output label, a colon and the
-        // action text.
+        // action text; other actions leave it empty.
         if (iftttModel.getThenActionModel().getId().equals(TimeTaskConstent.IFTTT_OUTPUT_TTS)) {
             holder.tv_then_selected.setText(mContext.getResources().getString(R.string.tts_output) + ":" + iftttModel.getThenActionModel().getAction());
+        } else {
+            holder.tv_then_selected.setText("");
         }
         return convertView;
     }
