@@ -42,8 +42,9 @@ public class AudioRecordUtil {
  
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			AudioRecord audioRecord = null;
 			try {  
-				AudioRecord audioRecord = findAudioRecord();
+				audioRecord = findAudioRecord();
 				RealDoubleFFT trasformer = new RealDoubleFFT(blockSize);
 				int bufferReadResult;
 				short[] buffer = new short[blockSize];
@@ -64,7 +65,9 @@ public class AudioRecordUtil {
 
 					trasformer.ft(toTransform);
 
-					publishProgress(toTransform);
+					// A copy, since the next block goes into toTransform while the UI thread reads
+					// this one.
+					publishProgress(toTransform.clone());
 				}
 
 				audioRecord.stop();
@@ -73,6 +76,11 @@ public class AudioRecordUtil {
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+			} finally {
+				// Frees the microphone for the next start, also after an error.
+				if (audioRecord != null) {
+					audioRecord.release();
+				}
 			}
 			return null;
 		}

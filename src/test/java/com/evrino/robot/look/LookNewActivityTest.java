@@ -122,6 +122,23 @@ public class LookNewActivityTest {
 		assertEquals(frames * 16 + 8, b.array().length - new String(b.array(), "ISO-8859-1").lastIndexOf("idx1"));
 	}
 
+	@Test
+	public void aRecordingIsFinishedWhenAnotherStartsAndWhenTheViewGoes() throws Exception {
+		LookNewActivity look = start();
+		String dir = FilePathManager.getCamVideoPath(TestRobot.CID);
+		File first = new File(dir, "first.avi"), second = new File(dir, "second.avi");
+		assertTrue(look.mView.fileRecorder(first.getPath()));
+		await(() -> first.length() > 100000);
+		assertTrue(look.mView.fileRecorder(second.getPath()));
+		await(() -> second.length() > 100000);
+		look.mView.surfaceDestroyed(look.mView.getHolder());
+		for (File avi : new File[] {first, second}) {
+			byte[] b = Files.readAllBytes(avi.toPath());
+			assertEquals(avi.length() - 8, ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).getInt(4));
+			assertTrue(new String(b, "ISO-8859-1").contains("idx1"));
+		}
+	}
+
 	static void drag(View view, float dx, float dy) {
 		long t = SystemClock.uptimeMillis();
 		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static www.glinkwin.com.glink.ssudp.TestRobot.await;
 
 import android.content.Context;
+import android.media.AudioRecord;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -44,6 +45,8 @@ import java.util.List;
 public class VoiceConnectMainActivityTest {
 	/** What the microphone hears, in real time: the robot's 17 kHz answer while it is set. */
 	volatile boolean robotAnswers;
+	/** The microphone the screen last read. */
+	volatile AudioRecord microphone;
 
 	@After
 	public void tearDown() {
@@ -66,6 +69,7 @@ public class VoiceConnectMainActivityTest {
 		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] audio, int offset, int size, boolean isBlocking) {
+				microphone = record;
 				for (int i = 0; i < size; i++)
 					audio[offset + i] = (short) (robotAnswers ? 8000 * Math.cos(2 * Math.PI * 395 * i / 1024) : 0);
 				try {
@@ -143,6 +147,8 @@ public class VoiceConnectMainActivityTest {
 		connect.findViewById(R.id.voice_connect_success_btn).performClick();
 		assertEquals(10002, shadowOf(connect).getResultCode());
 		assertTrue(connect.isFinishing());
+		await(() -> microphone.getState() == AudioRecord.STATE_UNINITIALIZED);
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, microphone.getState());
 
 		List<String> heard = heard(ByteBuffer.wrap(played.toByteArray()).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer());
 		assertEquals(Arrays.asList(frame("A103", "Home"), frame("A2", "pass 1122")), heard.subList(0, 2));

@@ -94,6 +94,7 @@ public class FFmpeg {
         		int  pinghei=pings&0xffff;
         		videow=pingwid;
             	videoh=pinghei;
+				bitmap = Bitmap.createBitmap(videow, videoh, Bitmap.Config.ARGB_8888);
 				return ix | 0x02000000;//图像大小改变
 			default:
 				break;

@@ -95,14 +95,29 @@ public class SYWRealVideoView extends SurfaceView implements SurfaceHolder.Callb
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		// A surface made again, e.g. back from the background, is fed and drawn again.
+		isExit = false;
+		SSUDPClientGroup.getInstance().addOnStreamRecvedListener(mOnStreamRecvedListener);
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// Keeps later draw messages from locking a canvas on a destroyed surface.
+		// Keeps later draw messages from locking a canvas on a destroyed surface, and stops decoding
+		// until the surface is made again.
 		isExit = true;
+		SSUDPClientGroup.getInstance().removeOnStreamRecvedListener(mOnStreamRecvedListener);
 		if (handler != null) {
 			mClient.unregisterMsgHandle(handler);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The view is gone, and with it its surface: the native decoder is freed, once a decode
+		// still running on the link thread is done with it.
+		synchronized (mDecoder) {
+			mDecoder.destroy();
 		}
 	}
 	

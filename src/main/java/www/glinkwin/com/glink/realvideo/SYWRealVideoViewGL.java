@@ -210,10 +210,11 @@ public class SYWRealVideoViewGL extends GLSurfaceView {
 	 */
 	public boolean fileRecorder(String name) {
 		byte[] headChar = new byte[512];
-		// Cleared first so the receive thread stops writing while fileRecord is replaced. Returns
-		// true only if writeHeader returns 0.
+		// Cleared first so the receive thread stops writing while fileRecord is replaced; an earlier
+		// record is closed (Close does nothing the second time). Returns true only if writeHeader
+		// returns 0.
 		isrecord = false;
-		if (fileRecord != null && isrecord) {
+		if (fileRecord != null) {
 			fileRecord.Close();
 		}
 		fileRecord = new SYWMediaRecord(name);
@@ -304,6 +305,8 @@ public class SYWRealVideoViewGL extends GLSurfaceView {
 		timer.cancel();
 
 		voip.setRemoteAudioEnable(false);
+
+		fileRecorderClose();
 
 		SSUDPClientGroup.getInstance().removeOnStreamRecvedListener(
 				mOnStreamRecvedListener);

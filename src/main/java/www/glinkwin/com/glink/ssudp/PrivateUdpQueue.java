@@ -109,12 +109,18 @@ public class PrivateUdpQueue {
 						if (ssudpClient.isConnected) {
 							// A fresh timer per request, set before sending so that a quick reply
 							// cancels it. If no reply arrives within 2000 ms it calls
-							// privateCommandRecv(null), which delivers "Error" and releases the loop.
+							// privateCommandRecv(null), which delivers "Error" and releases the loop;
+							// a timer that fires as the reply comes finds its request answered.
+							final PrivateUdpSend pending = privateUdpSend;
 							timer = new Timer();
 							timer.schedule(new TimerTask() {
 								@Override
 								public void run() {
-									privateCommandRecv(null);
+									synchronized (SSUDPSendQueue.this) {
+										if (privateUdpSend == pending) {
+											privateCommandRecv(null);
+										}
+									}
 								}
 							}, 2000);
 							ssudpClient.send(send_data, send_data.length);
@@ -129,8 +135,11 @@ public class PrivateUdpQueue {
 			}
 		}
 
+		/**
+		 * Synchronized, because the reply and the timeout come on different threads.
+		 */
 		@Override
-		public void privateCommandRecv(byte[] result) {
+		public synchronized void privateCommandRecv(byte[] result) {
 			PrivateUdpRecv privateUdpRecv = new PrivateUdpRecv("");
 			// When privateUdpSend is null, the current request has already been answered. A late
 			// reply or timer firing then only cancels the timer and resets flag, so no request

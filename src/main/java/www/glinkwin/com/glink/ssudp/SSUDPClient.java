@@ -383,8 +383,9 @@ public class SSUDPClient {
     public void setLoaclNetinfo(Context context) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
+        // As in discoverOpen, a mask DHCP does not report is taken as 255.255.255.0.
         if (0 == dhcpInfo.netmask) {
-            dhcpInfo.netmask = 0xff000000 | dhcpInfo.gateway;
+            dhcpInfo.netmask = 0x00ffffff;
         }
         ssudpSetRoute(gObj, dhcpInfo.ipAddress, dhcpInfo.gateway, dhcpInfo.netmask);
     }
@@ -589,9 +590,9 @@ public class SSUDPClient {
     }
 
 	public int udpRecv() {
-        // Byte 0 is the channel and payload data begins after a 13-byte prefix. Zero or an error
-        // both return 0, leaving the packet fields unchanged.
-        int ret = ssudpUdpRecv(gObj, packet.buffer, packet.buffer.length, 0);
+        // Byte 0 is the channel and payload data begins after a 13-byte prefix. Zero, an error or
+        // no client handle all return 0, leaving the packet fields unchanged.
+        int ret = 0 != gObj ? ssudpUdpRecv(gObj, packet.buffer, packet.buffer.length, 0) : 0;
         if (ret > 0) {
             packet.channel = packet.buffer[0];
             packet.data_offset = 13;
@@ -609,8 +610,9 @@ public class SSUDPClient {
      * @return true for catch the event, false for no event
      **/
 	public boolean clientEvent(byte[] event) {
-		// event must hold at least 8 bytes. Returns true only when exactly 8 bytes were filled.
-		int ret = ssudpGetEvent(gObj, event, 8, 0);
+		// event must hold at least 8 bytes. Returns true only when exactly 8 bytes were filled,
+		// never without a client handle.
+		int ret = 0 != gObj ? ssudpGetEvent(gObj, event, 8, 0) : 0;
         return (8 == ret);
 	}
 

@@ -266,9 +266,8 @@ public class SSUDPClientGroup {
 							}else {
 								//private command, only for the current client
 								if(client != Global.getInstance().getSsudpClient()){
-									// return ends this thread and skips the disconnect and destroy
-									// after the loop.
-									return;
+									// dropped; the thread goes on reading this client's streams
+									continue;
 								};
 								System.out.println("收到私有指令!");
 								mListener.privateCommandRecv(client.stream.buffer);

@@ -37,7 +37,7 @@ public class SSUDPFtp {
 	private final int MODE_DOWNLOAD = 2;
 	private final int MODE_UPLOAD = 3;
 	
-	private int currentMode = MODE_IDLE;
+	private volatile int currentMode = MODE_IDLE;
 	public Handler handler;
 	
 	//NDSK_FILE_SZ     20 //20 bytes
@@ -219,7 +219,11 @@ public class SSUDPFtp {
 			fout = null;
 		}
 	}
-	private void closeUploadFile(){
+	/**
+	 * Takes the upload thread's lock, so the stream is not closed under a read; callers set the
+	 * mode idle first, which ends the upload loop after its current chunk.
+	 */
+	private synchronized void closeUploadFile(){
 		if(fin != null){
 			try {
 				fin.close();
@@ -412,24 +416,25 @@ public class SSUDPFtp {
 			byte flag = mClient.stream.buffer[ftp_flag];
 			switch(flag){
 			case 3: // peer is ready to receive data
-				// Data is pushed on a separate thread so the stream callback returns at once.
+				// Data is pushed on a separate thread so the stream callback returns at once. The lock
+				// is this SSUDPFtp, so a repeated ready reply waits for the upload under way.
 				new Thread() {
 					public void run(){
-						synchronized(this){
+						synchronized(SSUDPFtp.this){
 							uploadNow();
 						}
 					}
 				}.start();
 				break;
 			case 1: // upload complete
-				closeUploadFile();
 				currentMode = MODE_IDLE;
+				closeUploadFile();
 				if(mOnProgressChangeListener!=null) mOnProgressChangeListener.OnProgressChange(1, 100);
 				break;
 			default:
 				if((flag & 0x40)>0){
-					closeUploadFile();
 					currentMode = MODE_IDLE;
+					closeUploadFile();
 					if(mOnProgressChangeListener!=null) mOnProgressChangeListener.OnProgressChange(-1, 0);
 				}
 				break;
@@ -479,7 +484,8 @@ public class SSUDPFtp {
 					mOnProgressChangeListener.OnProgressChange(0, curprogress);
 			} 
 		}
-		// Reached only when the loop was stopped from outside, so the peer is told to cancel.
+		// Reached when the loop was stopped from outside, or by a repeated ready reply once the file
+		// is sent, so the peer is told to cancel.
 		cancelUpload();
 		closeUploadFile();
 		return -1;

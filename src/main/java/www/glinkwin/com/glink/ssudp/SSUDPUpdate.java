@@ -219,6 +219,7 @@ public class SSUDPUpdate {
 			// The size sent in the header is whatever available() reports for the asset stream.
 			fileSize = fstream.available();
 			if(0==fileSize){
+				fstream.close();
 				if(mHandler!=null)mHandler.sendEmptyMessage(SSUDPUpdate.MSG_UPDATE_ERR);
 				return;
 			}
@@ -352,7 +353,7 @@ public class SSUDPUpdate {
 			if(src0[i+i0] != src1[i+i1])return -1;
 			if(src0[i+i0]=='\0' || src1[i+i1]=='\0')break;
 		}
-		return src0[i+i0+1]=='\0' ? 0 : -1;
+		return src0[i+i0]=='\0' ? 0 : -1;
 	}
 	
 	int memcmp( byte[] src0, int i0, byte[] src1, int i1, int lens)

@@ -22,6 +22,8 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 import java.util.List;
 
+import www.glinkwin.com.glink.common.JCType;
+
 @RunWith(RobolectricTestRunner.class)
 public class RobotLinkTest {
 	/** Collects the {handle, code} of each link event posted to the main looper. */
@@ -86,5 +88,37 @@ public class RobotLinkTest {
 		SSUDPClient.discoverClose();
 		assertEquals(0, found);
 		assertEquals(TestRobot.CID, new String(cid).substring(0, 16));
+	}
+
+	@Test
+	public void aPrivateReplyOnAnotherRobotsLinkIsDroppedAndTheLinkReadsOn() throws Exception {
+		TestRobot.connected();
+		SSUDPClient other = TestRobot.client(TestRobot.PWD, null);
+		await(() -> other.isConnected);
+		TestRobot.connected();
+		int[] sizes = new int[1];
+		SSUDPClientGroup.OnStreamRecvedListener replies = c -> {
+			if (c == other && c.stream.type == (byte) 0xAE)
+				sizes[0]++;
+		};
+		SSUDPClientGroup.getInstance().addOnStreamRecvedListener(replies);
+		byte[] command = new byte[4 + 7];
+		JCType.int2byte(7 << 8 | 0xAA, command, 0);
+		System.arraycopy("vol_get".getBytes(), 0, command, 4, 7);
+		other.send(command, command.length);
+		other.getVideoResolution();
+		await(() -> sizes[0] > 0);
+		SSUDPClientGroup.getInstance().removeOnStreamRecvedListener(replies);
+		SSUDPClientGroup.getInstance().deleteClient(other);
+		assertEquals(1, sizes[0]);
+	}
+
+	@Test
+	public void anUpdateIsOfferedOnlyToTheRobotItIsFor() {
+		String robot = "name:[GLINK]YT_3610\napp ver:24\nhard ver:1\ncpu:jzt10\nos:linux-3.10.14\nos release ver:3.2.2\n";
+		byte[] info = robot.getBytes();
+		assertTrue(new SSUDPUpdate().isNeedUpdate(info, 0, info.length));
+		byte[] other = robot.replace("cpu:jzt10", "cpu:jzt100").getBytes();
+		assertFalse(new SSUDPUpdate().isNeedUpdate(other, 0, other.length));
 	}
 }
