@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -149,7 +150,8 @@ public class ListenTest {
 		while (!((AudioFloder) list.getItemAtPosition(row)).getName().equals("Old Tale.mp3"))
 			row++;
 		((ViewGroup) ((ViewGroup) list.getChildAt(row)).getChildAt(1)).getChildAt(0).performClick();
-		await(() -> !tale.exists());
+		// The reload that follows the delete ends before the next test.
+		await(() -> !tale.exists() && !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(tale.exists());
 	}
 
