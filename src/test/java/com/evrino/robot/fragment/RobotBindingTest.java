@@ -141,7 +141,11 @@ public class RobotBindingTest {
 		assertTrue(page() instanceof RobotAddFragment);
 
 		pair(TestRobot.PWD);
-		await(() -> net.isFinishing());
+		// The screen moves on 1 s after the robot connects; the clock runs on while it connects.
+		await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			return net.isFinishing();
+		});
 		assertTrue(net.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(net).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(TestRobot.PWD, new DeviceHelper(context).getDevicesItem(TestRobot.CID).get("pwd"));
