@@ -25,8 +25,7 @@ public class AudioRecordUtil {
 	
 	public void startReg(){
 		started = true;
-		AudioRecordTask audioRecord = new AudioRecordTask();
-		audioRecord.execute(new Void[]{});
+		new AudioRecordTask().execute(new Void[]{});
 		regCount = 0;
 	}
 	
@@ -89,10 +88,8 @@ public class AudioRecordUtil {
 		public AudioRecord findAudioRecord() {
 			bufferSize = AudioRecord.getMinBufferSize(frequency,
 					AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-			AudioRecord recorder = new AudioRecord(AudioSource.MIC, frequency,
+			return new AudioRecord(AudioSource.MIC, frequency,
 					channelConfiguration, audioEncoding, bufferSize);
-
-			return recorder;
 
 		}
 

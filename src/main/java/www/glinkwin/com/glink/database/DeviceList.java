@@ -52,8 +52,7 @@ public class DeviceList {
 			}
 		}
 		if(find_index_flag) {
-			SSUDPClient client = null;
-			client = SSUDPClientGroup.clientArrayList.get(index);
+			SSUDPClient client = SSUDPClientGroup.clientArrayList.get(index);
 			if (client != null) {
 				DeviceHelper deviceHelper=new DeviceHelper(context);
 				deviceHelper.DeleteDevice(client.clientCfg.strcid);
@@ -116,8 +115,7 @@ public class DeviceList {
 				}
 			}
 			if(find_index_flag) {
-				SSUDPClient client = null;
-				client = SSUDPClientGroup.clientArrayList.get(index);
+				SSUDPClient client = SSUDPClientGroup.clientArrayList.get(index);
 				if (client != null) {
 					// Removed from both lists at the same index, then re-added at the end of both,
 					// which keeps their order matched.
@@ -193,11 +191,9 @@ public class DeviceList {
 	 */
 	public String createConnectUUID(){
 		byte[] uuid=new byte[16];
-		String struuid="";
 		Random rand=new Random();
 		rand.nextBytes(uuid);
-		struuid=String.format("%02x%02x%02x%02x%02x%02x%02x%02x%02x%02x%02x%02x%02x%02x%02x%02x",uuid[0],uuid[1],uuid[2],uuid[3],uuid[4],uuid[5],
+		return String.format("%02x%02x%02x%02x%02x%02x%02x%02x%02x%02x%02x%02x%02x%02x%02x%02x",uuid[0],uuid[1],uuid[2],uuid[3],uuid[4],uuid[5],
 				uuid[6],uuid[7],uuid[8],uuid[9],uuid[10],uuid[11], uuid[12],uuid[13],uuid[14],uuid[15]);
-		return struuid;
 	}
 }

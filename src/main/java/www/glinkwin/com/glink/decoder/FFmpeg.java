@@ -90,10 +90,8 @@ public class FFmpeg {
 				int pings=ffmpegGetSize(pobj);
         		// Width sits in the upper 16 bits and height in the lower 16. For example,
         		// 0x050002D0 gives 1280 x 720.
-        		int  pingwid=pings>>16;
-        		int  pinghei=pings&0xffff;
-        		videow=pingwid;
-            	videoh=pinghei;
+        		videow=pings>>16;
+            	videoh=pings&0xffff;
 				bitmap = Bitmap.createBitmap(videow, videoh, Bitmap.Config.ARGB_8888);
 				return ix | 0x02000000;//图像大小改变
 			default:
@@ -135,10 +133,8 @@ public class FFmpeg {
 				bitmap.recycle();
 				size &= 0xffffff;
 				int pings=ffmpegGetSize(pobj);
-        		int  pingwid=pings>>16;
-        		int  pinghei=pings&0xffff;
-        		videow=pingwid;
-            	videoh=pinghei;
+        		videow=pings>>16;
+            	videoh=pings&0xffff;
 				bitmap = Bitmap.createBitmap(videow, videoh, Bitmap.Config.ARGB_8888);		
 				break;
 			case 0x03000000:

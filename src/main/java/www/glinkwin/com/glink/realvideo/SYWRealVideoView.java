@@ -17,6 +17,7 @@ import android.view.SurfaceView;
 import www.glinkwin.com.glink.decoder.FFmpeg;
 import www.glinkwin.com.glink.ssudp.SSUDPClient;
 import www.glinkwin.com.glink.ssudp.SSUDPClientGroup;
+import www.glinkwin.com.glink.ssudp.SSUDPConst;
 
 @SuppressWarnings("deprecation")
 public class SYWRealVideoView extends SurfaceView implements SurfaceHolder.Callback {
@@ -151,10 +152,10 @@ public class SYWRealVideoView extends SurfaceView implements SurfaceHolder.Callb
 		super.onConfigurationChanged(newConfig);
 	}
 	
-	private void messageProcess(Message paramMessage) {
-		Bundle retbundle = paramMessage.getData();
-		switch(paramMessage.what) {
-		case 0x100://视频流
+	private void messageProcess(Message msg) {
+		Bundle retbundle = msg.getData();
+		switch(msg.what) {
+		case SSUDPConst.SSUDP_MSG_STREAM://视频流
 			byte[] Stream = retbundle.getByteArray("stream");
 			decoderStream(Stream);
 			break;
@@ -168,10 +169,10 @@ public class SYWRealVideoView extends SurfaceView implements SurfaceHolder.Callb
 			// skipped.
 			if (client == mClient) {
 				switch (client.stream.type) {
-				case 0x0E:
+				case SSUDPConst.TAGID_VIDEO_KEYFRAME:
 					break;
-				case 0x0F:
-				case 0x10:
+				case SSUDPConst.TAGID_VIDEO_FRAME:
+				case SSUDPConst.TAGID_VIDEO:
 					// Until a 0x0E frame has been decoded, 0x0F and 0x10 frames are dropped; all
 					// other types are ignored.
 					if (findidr == true) {
@@ -208,9 +209,7 @@ public class SYWRealVideoView extends SurfaceView implements SurfaceHolder.Callb
 			}			
 			else if ((size&0xff000000) == 0x01000000) {
 				if (UIhandelr != null) {
-					Message message = new Message();
-					message.what = 0;
-					UIhandelr.sendEmptyMessage(message.what);
+					UIhandelr.sendEmptyMessage(0);
 				}
 			}
 		}
@@ -224,10 +223,10 @@ public class SYWRealVideoView extends SurfaceView implements SurfaceHolder.Callb
 		len = SSUDPClient.getStreamLength(Stream);
 		
 		switch (type) {
-		case 0x0E:
+		case SSUDPConst.TAGID_VIDEO_KEYFRAME:
 			break;
-		case 0x0F:
-		case 0x10:
+		case SSUDPConst.TAGID_VIDEO_FRAME:
+		case SSUDPConst.TAGID_VIDEO:
 			if (findidr == true) {
 				return 0;
 			}

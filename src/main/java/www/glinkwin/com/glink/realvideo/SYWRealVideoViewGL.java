@@ -29,6 +29,7 @@ import www.glinkwin.com.glink.decoder.FFmpeg;
 import www.glinkwin.com.glink.opengles.SYWGLFrameRenderer;
 import www.glinkwin.com.glink.ssudp.SSUDPClient;
 import www.glinkwin.com.glink.ssudp.SSUDPClientGroup;
+import www.glinkwin.com.glink.ssudp.SSUDPConst;
 import www.glinkwin.com.glink.ssudp.SSUDPVoip;
 
 /**
@@ -449,13 +450,13 @@ public class SYWRealVideoViewGL extends GLSurfaceView {
 				switch (client.stream.type) {
 				// While findidr is set, 0x0f and 0x10 frames are dropped; otherwise they fall
 				// through to the 0x0e path. 0x0e is always accepted and clears findidr.
-				case 0x0f:
-				case 0x10:
+				case SSUDPConst.TAGID_VIDEO_FRAME:
+				case SSUDPConst.TAGID_VIDEO:
 					// 等待关键帧时丢弃其它帧
 					if (findidr) {
 						break;
 					}
-				case 0x0e:
+				case SSUDPConst.TAGID_VIDEO_KEYFRAME:
 					if (videoBegin == false) {
 						videoBegin = true;
 						Message msg = Message.obtain();
@@ -470,10 +471,10 @@ public class SYWRealVideoViewGL extends GLSurfaceView {
 							  // Type 0x10 is recorded with streamtype 0.
 							  int  streamtype = 0  ;
 					              switch(client.stream.type){
-							   case 0x0e:
+							   case SSUDPConst.TAGID_VIDEO_KEYFRAME:
 								   streamtype = 3 ;
 								   break;
-							   case 0x0f :
+							   case SSUDPConst.TAGID_VIDEO_FRAME :
 								   streamtype = 4 ;
 								   break;
 							      
@@ -491,9 +492,8 @@ public class SYWRealVideoViewGL extends GLSurfaceView {
 
 					}
 					break;
-				// stream.type is a byte, so the casts are needed to match 0x80 and 0xae. At most
-				// 19 bytes after the 4-byte header are sent to the parent.
-				case (byte) 0x80: // 可视门禁数据
+				// At most 19 bytes after the 4-byte header are sent to the parent.
+				case SSUDPConst.TAGID_TRANSMIT: // 可视门禁数据
 					if (mParentHandler != null) {
 						byte[] k = new byte[19];
 						System.arraycopy(client.stream.buffer, 4, k, 0,
@@ -507,7 +507,7 @@ public class SYWRealVideoViewGL extends GLSurfaceView {
 					}
 					break;
 
-				case  (byte)0xae :
+				case  SSUDPConst.TAGID_CMD_GET_RESOLUTIONACK :
 					// Holds two ints, width at 0 and height at 4, sent to the parent as message 4.
 					byte[] llen = new byte[8];
 					System.arraycopy(client.stream.buffer, 4, llen, 0, copyLength(client.stream.buffer, 4, client.stream.length-1, llen));
@@ -533,7 +533,7 @@ public class SYWRealVideoViewGL extends GLSurfaceView {
 		public void OnChannelRecved(SSUDPClient client) {
 			if (client == mClient) {
 				switch (client.packet.channel) {
-				case 0:
+				case SSUDPConst.UDP_CHANNEL_AUDIO:
 
 					int lens = voip.Decoder(client.packet.buffer,
 							client.packet.length, spcmbuf);

@@ -152,8 +152,7 @@ public class PrivateUdpQueue {
 					// count becomes "Error".
 					int count = JCType.byte2int(result, 0) >> 8;
 					if (count >= 0 && count <= result.length - 4) {
-						String str = new String(result, 4, count);
-						privateUdpRecv = new PrivateUdpRecv(str);
+						privateUdpRecv = new PrivateUdpRecv(new String(result, 4, count));
 					} else {
 						privateUdpRecv = new PrivateUdpRecv("Error");
 					}

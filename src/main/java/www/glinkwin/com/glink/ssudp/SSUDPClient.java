@@ -157,13 +157,11 @@ public class SSUDPClient {
     }
 
     public int getLinkSts(){
-        int ret = ssudpGetLinkSts(gObj);
-        return ret;
+        return ssudpGetLinkSts(gObj);
     }
 
     public int getLoginDate(){
-        int ret = ssudpGetLoginDate(gObj);
-        return ret;
+        return ssudpGetLoginDate(gObj);
     }
 
     /**
@@ -270,8 +268,7 @@ public class SSUDPClient {
         sendbuf[1] = 0x00;
         sendbuf[2] = 0x00;
         sendbuf[3] = 0x00;
-        int ret = send(sendbuf, 4, 0);
-        return ret;
+        return send(sendbuf, 4, 0);
     }
     
     /**
@@ -302,7 +299,7 @@ public class SSUDPClient {
      */
     public int realVideoStart(){
         byte[] sendbuf = new byte[4];
-        sendbuf[0] = 21;
+        sendbuf[0] = SSUDPConst.TAGID_CMD_REALVIDEO;
         return send(sendbuf, 4, 0);
     }
     /**
@@ -312,7 +309,7 @@ public class SSUDPClient {
      */
     public int realVideoStop(){
         byte[] sendbuf = new byte[4];
-        sendbuf[0] = 23;
+        sendbuf[0] = SSUDPConst.TAGID_CMD_STOP_REALVIDEO;
         return send(sendbuf, 4, 0);
     }
 	
@@ -327,8 +324,8 @@ public class SSUDPClient {
     	System.out.println("step:"+step+"-----isy:"+isy);
         // The length field is 5: a 4-byte step at offset 4 and the isy byte at offset 8.
         byte[] sendbuf = new byte[9];
-        sendbuf[0] = 29;
-        sendbuf[1] =(byte) (5);
+        sendbuf[0] = SSUDPConst.TAGID_CMD_MOTOR;
+        sendbuf[1] = 5;
         JCType.int2byte(step,sendbuf,4);
         sendbuf[8] = isy;
         return  send(sendbuf, 9, 0);
@@ -346,8 +343,8 @@ public class SSUDPClient {
     	System.out.println("xstep:"+xstep+"-----ystep:"+ystep);
         // The length field is 8: xstep at offset 4 and ystep at offset 8.
         byte[] sendbuf = new byte[12];
-        sendbuf[0] = 29;
-        sendbuf[1] =(byte) (8);
+        sendbuf[0] = SSUDPConst.TAGID_CMD_MOTOR;
+        sendbuf[1] = 8;
         JCType.int2byte(xstep,sendbuf,4);
         JCType.int2byte(ystep,sendbuf,8);
         return  send(sendbuf, 12, 0);
@@ -361,8 +358,8 @@ public class SSUDPClient {
      */
     public int setVideoResolution(int picwidth, int picheight){
         byte[] sendbuf = new byte[12];
-        sendbuf[0] = -85;
-        sendbuf[1] =(byte) (8);
+        sendbuf[0] = SSUDPConst.TAGID_CMD_SET_RESOLUTION;
+        sendbuf[1] = 8;
         JCType.int2byte(picwidth, sendbuf, 4);
         JCType.int2byte(picheight, sendbuf, 8);
         return send(sendbuf, 12, 0);
@@ -375,7 +372,7 @@ public class SSUDPClient {
      */
     public int getVideoResolution(){
         byte[] sendbuf = new byte[4];
-        sendbuf[0] = -83;
+        sendbuf[0] = SSUDPConst.TAGID_CMD_GET_RESOLUTION;
         return send(sendbuf, 4, 0);
     }
     
@@ -524,7 +521,7 @@ public class SSUDPClient {
 
     public int sendUUID() {
         byte[] sendBuf = new byte[20];
-        sendBuf[0] = 1;
+        sendBuf[0] = SSUDPConst.TAGID_CONNECT_UUID;
         sendBuf[1] = 16;
         // struuid must encode to at least 16 bytes, otherwise arraycopy throws. Only the first 16
         // bytes are sent.
@@ -717,7 +714,7 @@ public class SSUDPClient {
     private native int ssudpRecv(int pcsLink, byte[] buf, int offset, int lens, int timeout_ms);
 
 
-    private native int ssudpClientReConfig(int gObj, byte[] CfgClient, byte[] struuid);
+    private native int ssudpClientReConfig(int gObj, byte[] cid, byte[] pwd);
     
 	public class BleDevice {
 		public boolean isBle;

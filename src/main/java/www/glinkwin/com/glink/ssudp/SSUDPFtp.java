@@ -81,17 +81,17 @@ public class SSUDPFtp {
 	
 	public void destroy(){
 		// Cancels both directions before unregistering, since either may still be running.
-		mClient.sendCommand((byte)51);
-		mClient.sendCommand((byte)60);
+		mClient.sendCommand(SSUDPConst.TAGID_FTP_DOWNLOAD_CANCEL);
+		mClient.sendCommand(SSUDPConst.TAGID_FTP_UPLOAD_CANCEL);
 		
 		SSUDPClientGroup.getInstance().removeOnStreamRecvedListener(mOnStreamRecvedListener);
 	}
 	
 	public void cancelDownlaod(){
-		mClient.sendCommand((byte)51);
+		mClient.sendCommand(SSUDPConst.TAGID_FTP_DOWNLOAD_CANCEL);
 	}
 	public void cancelUpload(){
-		mClient.sendCommand((byte)60);
+		mClient.sendCommand(SSUDPConst.TAGID_FTP_UPLOAD_CANCEL);
 	}
 	private SSUDPClientGroup.OnStreamRecvedListener mOnStreamRecvedListener = new SSUDPClientGroup.OnStreamRecvedListener() {
 		
@@ -120,7 +120,7 @@ public class SSUDPFtp {
 	 */
 	private int processFileNameStream(){
 		switch(mClient.stream.type){
-		case 42:
+		case SSUDPConst.TAGID_FTP_LS_ACK:
 			Log.e("ftp", "TAGID_FTP_LS_ACK");
 			if(mGetFileName != null && mClient.stream.buffer.length >= name_idx + 4) {
 				// the entry follows the 4-byte stream header
@@ -138,15 +138,15 @@ public class SSUDPFtp {
 				mGetFileName.getFileName(0, file);
 			}
 			break;
-		case 43:
-		case 44:
+		case SSUDPConst.TAGID_FTP_LS_ACK_PATH_ERR:
+		case SSUDPConst.TAGID_FTP_LS_ACK_NOPATH:
 			Log.e("ftp", "TAGID_FTP_LS_ACK_NOPATH err");
 			if(mGetFileName != null) {
 				mGetFileName.getFileName(-1, null);
 			}
 			currentMode = MODE_IDLE;
 			break;
-		case 45:
+		case SSUDPConst.TAGID_FTP_LS_ACK_COMPLETE:
 			Log.e("ftp", "TAGID_FTP_LS_ACK_COMPLETE");
 			if(mGetFileName != null) {
 				mGetFileName.getFileName(0, null);
@@ -167,7 +167,7 @@ public class SSUDPFtp {
 			// bytes with header (3 << 8) | 0x29.
 			byte[] buffer = new byte[pathname.getBytes().length + 4 + 1];
 			int pathlens = pathname.getBytes().length + 1;
-			JCType.int2byte(0| (pathlens << 8) | 0x29, buffer,  0);
+			JCType.int2byte(0| (pathlens << 8) | SSUDPConst.TAGID_FTP_LS, buffer,  0);
 			byte[] name = pathname.getBytes();
 			System.arraycopy(name, 0, buffer, 4, pathname.getBytes().length);
 			if(-1 == mClient.send(buffer, buffer.length)){
@@ -185,22 +185,23 @@ public class SSUDPFtp {
 		if(JCType.byte2int(mClient.stream.buffer, ftp_param) != dn_tokenid){
 			return 0;
 		} else {
-			if(mClient.stream.type == 49){
+			if(mClient.stream.type == SSUDPConst.TAGID_FTP_DOWNLOAD_RESULT){
 				byte flag = mClient.stream.buffer[ftp_flag];
 				switch(flag){
-				// Falls through to case 4 when bit 0x40 is clear, so unknown flags are ignored.
+				// Falls through to FTP_RESULT_FILEINFO when bit 0x40 is clear, so unknown flags are
+				// ignored.
 				default:
 					if((flag & 0x40)>0){
 						currentMode = MODE_IDLE;
 						ssudpftpGetFileData(-1, 0);
 						break;
 					}
-				case 4:
+				case SSUDPConst.FTP_RESULT_FILEINFO:
 					break;
-				case 2: // data chunk
+				case SSUDPConst.FTP_RESULT_FILEDATA: // data chunk
 					ssudpftpGetFileData(0, 1);
 					break;
-				case 1: // transfer complete
+				case SSUDPConst.FTP_RESULT_COMPLETE: // transfer complete
 					currentMode = MODE_IDLE;
 					ssudpftpGetFileData(0, 0);
 					break;
@@ -276,7 +277,7 @@ public class SSUDPFtp {
 		int ret = -1;
 		byte[] buffer = new byte[strcmd.getBytes().length + 4 + 1];
 		int pathlens = strcmd.getBytes().length +1;
-		JCType.int2byte(0| (pathlens << 8) | 0x2e, buffer,  0);
+		JCType.int2byte(0| (pathlens << 8) | SSUDPConst.TAGID_FTP_FILEOP, buffer,  0);
 		System.arraycopy(strcmd.getBytes(), 0, buffer, 4, strcmd.getBytes().length);
 		
 		for(int i=0; i<buffer.length; i++)
@@ -321,7 +322,7 @@ public class SSUDPFtp {
 		System.arraycopy(remotePathName.getBytes(), 0, name, 0, remotePathName.getBytes().length);
 		// A fresh token per download lets replies to earlier requests be told apart.
 		dn_tokenid++;
-		buffer = make_packet(name, (byte)48, (byte)0, dn_tokenid, name.length);
+		buffer = make_packet(name, SSUDPConst.TAGID_FTP_DOWNLOAD, (byte)0, dn_tokenid, name.length);
 		completeSize = 0;
 		fileSize = filesize;
 		mOnProgressChangeListener = onProgressChange;
@@ -385,7 +386,7 @@ public class SSUDPFtp {
 	    up_tokenid++;
 	    byte[] buffer = null;
 	    // The flag byte carries overWritten to the peer.
-	    buffer = make_packet(name, (byte)57, (byte)overWritten, up_tokenid, name.length);
+	    buffer = make_packet(name, SSUDPConst.TAGID_FTP_UPLOAD, (byte)overWritten, up_tokenid, name.length);
 	    Log.e("ddd",new String(buffer, ftp_data, name.length));
 	    mOnProgressChangeListener = onProgressChange;
 	    // The mode is set before sending, so that a quick ready reply finds it. On send failure
@@ -410,12 +411,12 @@ public class SSUDPFtp {
 
 
 	private int uploadStreamRecv(){
-		if(JCType.byte2int(mClient.stream.buffer, ftp_param) != up_tokenid || mClient.stream.type != 56){
+		if(JCType.byte2int(mClient.stream.buffer, ftp_param) != up_tokenid || mClient.stream.type != SSUDPConst.TAGID_FTP_UPLOAD_RESULT){
 			return 0;
 		} else {
 			byte flag = mClient.stream.buffer[ftp_flag];
 			switch(flag){
-			case 3: // peer is ready to receive data
+			case SSUDPConst.FTP_RESULT_READY: // peer is ready to receive data
 				// Data is pushed on a separate thread so the stream callback returns at once. The lock
 				// is this SSUDPFtp, so a repeated ready reply waits for the upload under way.
 				new Thread() {
@@ -426,7 +427,7 @@ public class SSUDPFtp {
 					}
 				}.start();
 				break;
-			case 1: // upload complete
+			case SSUDPConst.FTP_RESULT_COMPLETE: // upload complete
 				currentMode = MODE_IDLE;
 				closeUploadFile();
 				if(mOnProgressChangeListener!=null) mOnProgressChangeListener.OnProgressChange(1, 100);
@@ -453,7 +454,7 @@ public class SSUDPFtp {
 			try {
 				lens = fin.read(buffer, ftp_data, 1024);
 				if(lens > 0){
-					make_buffer(buffer,(byte)58, (byte)0, up_tokenid, lens);
+					make_buffer(buffer,SSUDPConst.TAGID_FTP_UPLOAD_DATA, (byte)0, up_tokenid, lens);
 					if(-1 == mClient.send(buffer, lens + 4 + 1 + 4)){
 						closeUploadFile();
 						currentMode = MODE_IDLE;
@@ -464,7 +465,7 @@ public class SSUDPFtp {
 				} else if(lens == -1){
 					closeUploadFile();
 					// End of file is signalled by a header-only type 59 packet.
-					make_buffer(buffer,(byte)59, (byte)0, up_tokenid, 0);
+					make_buffer(buffer,SSUDPConst.TAGID_FTP_UPLOAD_COMPLETE, (byte)0, up_tokenid, 0);
 					mClient.send(buffer, ftp_hdsz);
 					return 0;
 				}

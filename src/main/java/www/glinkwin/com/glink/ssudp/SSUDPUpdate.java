@@ -36,7 +36,7 @@ public class SSUDPUpdate {
 	     byte[] getBytes()
 	     {	int idx = 0;
 	    	 // Packs the payload length above the tag byte: (276 << 8) | 0x70 = 0x11470.
-	    	 JCType.int2byte((lens<<8)|0x70, buffer, idx);
+	    	 JCType.int2byte((lens<<8)|SSUDPConst.TAGID_UPDATE_APP_START, buffer, idx);
 	    	 idx+=4;
 	    	 JCType.int2byte(file_lens, buffer, idx);
 	    	 idx+=4;
@@ -228,7 +228,7 @@ public class SSUDPUpdate {
 			return;
 		}
 		appMsg.file_lens = (int) fileSize;
-		appMsg.tag = 0x70;
+		appMsg.tag = SSUDPConst.TAGID_UPDATE_APP_START;
 		
 		byte[] temp;
 
@@ -285,7 +285,7 @@ public class SSUDPUpdate {
 				while(0<(lens=fstream.read(buffer, 4, 1024)))
 				{
 					// A full chunk is tagged (1024 << 8) | 0x71 = 0x40071.
-					JCType.int2byte((0x71|lens<<8),buffer, 0);
+					JCType.int2byte((SSUDPConst.TAGID_UPDATE_APP_DATA|lens<<8),buffer, 0);
 					if(-1 ==mClient.send(buffer, lens+4))
 					{	if(mHandler!=null)mHandler.sendEmptyMessage(SSUDPUpdate.MSG_UPDATE_ERR);
 					    Log.e("send", "send err");
@@ -406,13 +406,13 @@ public class SSUDPUpdate {
 				return;
 			switch(C.stream.type)
 			{
-			case 0x72:
+			case SSUDPConst.TAGID_UPDATE_APP_ERR:
 				if(mHandler!=null)mHandler.sendEmptyMessage(SSUDPUpdate.MSG_UPDATE_ERR);
 				break;
-			case 0x73:
+			case SSUDPConst.TAGID_UPDATE_APP_RECV_OK:
 				if(mHandler!=null)mHandler.sendEmptyMessage(SSUDPUpdate.MSG_UPDATE_RECVED_OK);
 				break;
-			case 0x74:
+			case SSUDPConst.TAGID_UPDATE_APP_UPDATE_OK:
 				if(mHandler!=null)mHandler.sendEmptyMessage(SSUDPUpdate.MSG_UPDATE_OK);
 				break;
 			}

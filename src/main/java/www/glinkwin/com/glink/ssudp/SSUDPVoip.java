@@ -39,7 +39,7 @@ public class SSUDPVoip {
 		// 12 bytes: the header declares 8 more, and the token sits at offset 8.
 		byte[] buffer = new byte[12];
 		Arrays.fill(buffer, (byte)0);
-		buffer[0]     = 0x13;
+		buffer[0]     = SSUDPConst.TAGID_TOKEN_SYNC;
 		buffer[1]     = 0x08;
 		// tokenid is static, so every instance draws from one increasing sequence.
 		JCType.int2byte(tokenid++, buffer, 8);
