@@ -147,7 +147,7 @@ public class PwdInputActivity extends BaseActivity implements View.OnClickListen
 					bundle.putString("strcid", parentStrcid);
 					bundle.putString("strpwd", et_new_pwd1.getText().toString());
 					parentIntent.putExtras(bundle);
-					setResult(102, parentIntent);
+					setResult(Constent.PASSWORD_INPUT_RESULTCODE, parentIntent);
 				}
 				// Other types finish without setResult.
 				finish();

@@ -34,6 +34,7 @@ import java.util.Map;
 import www.glinkwin.com.glink.database.DeviceList;
 import www.glinkwin.com.glink.ssudp.SSUDPClient;
 import www.glinkwin.com.glink.ssudp.SSUDPClientGroup;
+import www.glinkwin.com.glink.ssudp.SSUDPConst;
 
 /**
  * 设备添加页面
@@ -104,8 +105,7 @@ public class RobotAddActivity extends Activity implements View.OnClickListener {
 		final byte[] cid = new byte[32];
 		// Discovery starts only when discoverOpen does not return -1. Otherwise the list stays
 		// empty.
-		int r = SSUDPClient.discoverOpen(this);
-		if (-1 != r) {
+		if (-1 != SSUDPClient.discoverOpen(this)) {
 			// Set before the thread starts, so a stop that comes first is not overwritten.
 			run = true;
 			new Thread() {
@@ -146,7 +146,7 @@ public class RobotAddActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 									long id) {
-				String strcid = ((Robot) addAdapter.getArr().get(position)).getCid();
+				String strcid = addAdapter.getArr().get(position).getCid();
 				// The CID is uppercased, and the same value is used as both device name and CID.
 				strcid = strcid.toUpperCase();
 				showAuthorizationDialog(strcid);
@@ -236,7 +236,7 @@ public class RobotAddActivity extends Activity implements View.OnClickListener {
 				}
 				addAdapter.notifyDataSetChanged();
 				break;
-			case 257:
+			case SSUDPConst.SSUDP_MSG_EVENT:
 				updateCameraStatus(msg.arg1, msg.arg2);
 				break;
 			default:
@@ -273,13 +273,13 @@ public class RobotAddActivity extends Activity implements View.OnClickListener {
 			switch (ncode) {
 				// A connect error is reported as a wrong password, and the device record is
 				// deleted so the CID can be added again.
-				case 7: // SSUDP_EVENT_CONNECT_ERROR
+				case SSUDPConst.SSUDP_EVENT_CONNECT_ERROR:
 					Log.i("callback", "SSUDP_EVENT_CONNECT_ERROR");
 					strsts = "密码错误";
 					InitFail(client.clientCfg.strcid);
 					Toast.makeText(this, strsts, Toast.LENGTH_SHORT).show();
 					break;
-				case 1: // SSUDP_EVENT_HOST_ONLINE
+				case SSUDPConst.SSUDP_EVENT_LINK_STS_CHANGE:
 					int linksts = client.getLinkSts();
 					int logindate = client.getLoginDate();
 
@@ -314,11 +314,11 @@ public class RobotAddActivity extends Activity implements View.OnClickListener {
 					}
 
 					break;
-				case 0: // SSUDP_EVENT_HOST_OFFLINE
+				case SSUDPConst.SSUDP_EVENT_HOST_OFFLINE:
 					Log.i("callback", "SSUDP_EVENT_HOST_OFFLINE");
 					strsts = "离线";
 					break;
-				case 4: // SSUDP_EVENT_CS_CLOSE
+				case SSUDPConst.SSUDP_EVENT_CS_CLOSE:
 					Log.i("callback", "SSUDP_EVENT_CS_CLOSE");
 					strsts = "未连接";
 					break;

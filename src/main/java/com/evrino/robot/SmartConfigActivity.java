@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.broadcom.cooee.Cooee;
 import com.evrino.robot.timetask.view.DottedProgressBar;
+import com.evrino.robot.util.Constent;
 import com.evrino.robot.voiceConnect.VoiceConnectCustomViewPager;
 import com.evrino.robot.voiceConnect.VoiceConnectRoundProgressBar;
 
@@ -76,7 +77,7 @@ public class SmartConfigActivity extends Activity implements
 	List<View> mView = new ArrayList<View>();
 	Thread mSendThread = null;
 	Thread mReceiveThread = null;
-	volatile boolean mDone = false;
+	volatile boolean mSending = false;
 	EditText playTextView;
 	private Semaphore mThreadSemaphore = new Semaphore(1);
 	private VoiceConnectRoundProgressBar myProgressbar;
@@ -256,7 +257,7 @@ public class SmartConfigActivity extends Activity implements
 			Toast.makeText(
 					this,
 					getResources().getString(
-							R.string.voice_communication_app_wifi_enable), 1)
+							R.string.voice_communication_app_wifi_enable), Toast.LENGTH_LONG)
 					.show();
 			btn_start.setEnabled(false);
 		}
@@ -310,7 +311,7 @@ public class SmartConfigActivity extends Activity implements
 					// The IP is refreshed here so the next broadcast uses the current address.
 					mLocalIp = mWifiInfo.getIpAddress();
 					btn_start.setEnabled(true);
-				} else if (isWifiContected(getApplicationContext()) == 2) {
+				} else if (isWifiContected(getApplicationContext()) == WIFI_CONNECT_FAILED) {
 				} else {
 					isWifiContected(getApplicationContext());
 				}
@@ -355,9 +356,9 @@ public class SmartConfigActivity extends Activity implements
 			stopSend();
 			break;
 		case R.id.smartconfig_connect_success_btn:
-			// Returns result code 10004 with the launching intent so the caller knows provisioning
-			// succeeded.
-			setResult(10004, parentIntent);
+			// Returns SMARTCONFIG_CONNECT_RESULTCODE with the launching intent so the caller knows
+			// provisioning succeeded.
+			setResult(Constent.SMARTCONFIG_CONNECT_RESULTCODE, parentIntent);
 			finish();
 			break;
 		case R.id.voice_communication_try_again:
@@ -380,12 +381,12 @@ public class SmartConfigActivity extends Activity implements
 	}
 
 	/**
-	 * Acts as a toggle. The first call sets mDone and starts a sender, and a call while mDone is
-	 * set only clears it. The sender repeats Cooee.send until mDone is cleared.
+	 * Acts as a toggle. The first call sets mSending and starts a sender, and a call while
+	 * mSending is set only clears it. The sender repeats Cooee.send until mSending is cleared.
 	 */
 	private void SmartConfigWifi() {
-		if (!mDone) {
-			mDone = true;
+		if (!mSending) {
+			mSending = true;
 			// The SSID and password are read once per start, so edits made while sending have no
 			// effect.
 			final String ssid = mConnectshow.getText().toString();
@@ -403,7 +404,7 @@ public class SmartConfigActivity extends Activity implements
 							mThreadSemaphore.acquire();
 
 							System.out.println("start Thread");
-							while (mDone) {
+							while (mSending) {
 								Cooee.send(ssid, password, mLocalIp);
 							}
 
@@ -418,19 +419,19 @@ public class SmartConfigActivity extends Activity implements
 				mSendThread.start();
 			}
 		} else {
-			mDone = false;
+			mSending = false;
 			mSendThread = null;
 		}
 	}
 
 	/**
-	 * Clearing mDone ends the send loop after the current Cooee.send returns. Nulling mSendThread
-	 * lets the next start create a new thread while the old one is still finishing.
+	 * Clearing mSending ends the send loop after the current Cooee.send returns. Nulling
+	 * mSendThread lets the next start create a new thread while the old one is still finishing.
 	 */
 	private void stopSend() {
 		myProgressbar.clearProgress();
 		System.out.println("_____________________");
-		mDone = false;
+		mSending = false;
 		mSendThread = null;
 		System.out.println("+++++++++++++++++++++++");
 	}

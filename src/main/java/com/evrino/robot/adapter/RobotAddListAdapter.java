@@ -40,7 +40,7 @@ public class RobotAddListAdapter extends BaseAdapter implements AdapterInterface
 	}
 
 
-	public List<Robot> getIfModel() {
+	public List<Robot> getRobots() {
 		return robot;
 	}
 
@@ -48,7 +48,7 @@ public class RobotAddListAdapter extends BaseAdapter implements AdapterInterface
 	 * Swaps the list reference without a refresh. A null list makes getCount return 0, but the
 	 * add, set and clear methods below would then throw NullPointerException.
 	 */
-	public void setIfModel(List<Robot> robot) {
+	public void setRobots(List<Robot> robot) {
 		this.robot = robot;
 	}
 
@@ -92,9 +92,9 @@ public class RobotAddListAdapter extends BaseAdapter implements AdapterInterface
 		}
 		// The cid goes into tv_title and the name into tv_if_item. The icon is the same for every
 		// row.
-		String uuid=robot.get(position).getCid();
+		String cid=robot.get(position).getCid();
 		String name=robot.get(position).getName();
-		holder.tv_title.setText(uuid);
+		holder.tv_title.setText(cid);
 		holder.tv_if_item.setText(name);
 
 		holder.img_if_item.setBackgroundResource(R.drawable.ic_img_timetask_starttime);

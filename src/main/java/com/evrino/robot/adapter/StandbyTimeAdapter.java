@@ -50,11 +50,11 @@ public class StandbyTimeAdapter extends BaseAdapter implements AdapterInterface 
 
     }
 
-    public List<RobotStandbyTime> getAlbumList() {
+    public List<RobotStandbyTime> getStandbyTimes() {
         return standby_time;
     }
 
-    public void setAlbumList(List<RobotStandbyTime> stanbyTimes) {
+    public void setStandbyTimes(List<RobotStandbyTime> stanbyTimes) {
         this.standby_time = stanbyTimes;
     }
 
@@ -148,7 +148,7 @@ public class StandbyTimeAdapter extends BaseAdapter implements AdapterInterface 
             public void run() {
                 // The old list is cleared before the reference is replaced, so a caller holding it
                 // sees it emptied. If dataList is that same list, it ends up empty. With a null
-                // current list nothing is set, so setAlbumList must supply a list first.
+                // current list nothing is set, so setStandbyTimes must supply a list first.
                 if (standby_time != null) {
                     standby_time.clear();
                     standby_time = (List<RobotStandbyTime>) dataList;

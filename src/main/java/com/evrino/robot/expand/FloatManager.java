@@ -35,7 +35,6 @@ public class FloatManager {
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			int msgID = msg.what;
 		}
 	};
 	private NoDuplicateClickListener floatViewClick = new NoDuplicateClickListener() {

@@ -1,6 +1,7 @@
 package com.evrino.robot.expand;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +25,7 @@ public class PopWindowAdd extends PopupWindow {
 	private TextView pop_add2 ;
 	
 	public PopWindowAdd(Context context,
-			View.OnClickListener paramOnClickListener , String oneTitle , String twoTitle) {
+			View.OnClickListener onClickListener , String oneTitle , String twoTitle) {
 		super(context) ;
 		mainView = LayoutInflater.from(context).inflate(R.layout.robot_add_popwindow,
 				null);
@@ -48,9 +49,9 @@ public class PopWindowAdd extends PopupWindow {
 		
 		// Both rows share one listener, so it must tell them apart by view id: layout_wifi_voice
 		// or layout_wifi_wechat.
-		if (paramOnClickListener!=null) {
-			layout_wifi_voice.setOnClickListener(paramOnClickListener);
-			layout_wifi_wechat.setOnClickListener(paramOnClickListener);
+		if (onClickListener!=null) {
+			layout_wifi_voice.setOnClickListener(onClickListener);
+			layout_wifi_wechat.setOnClickListener(onClickListener);
 		}
 		
 
@@ -62,6 +63,6 @@ public class PopWindowAdd extends PopupWindow {
 		setAnimationStyle(R.style.AnimTools);
 
 		// transparent background
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 }

@@ -38,7 +38,7 @@ public class DensityUtil {
 	private static DisplayMetrics getRealMetrics(Context context) {
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metrics = new DisplayMetrics();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			windowManager.getDefaultDisplay().getRealMetrics(metrics);
 		} else {
 			windowManager.getDefaultDisplay().getMetrics(metrics);

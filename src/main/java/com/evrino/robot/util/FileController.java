@@ -99,8 +99,7 @@ public class FileController {
 	public Display getScreenDisplay(Context context) {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
-		Display display = wm.getDefaultDisplay();
-		return display;
+		return wm.getDefaultDisplay();
 	}
 
 	public int ScreenHeight(Context context) {
