@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.evrino.robot.R;
 import com.evrino.robot.SmartConfigActivity;
 import com.evrino.robot.expand.ActionSheetDialog;
+import com.evrino.robot.util.Constent;
 import com.evrino.robot.voiceConnect.VoiceConnectMainActivity;
 
 /**
@@ -102,7 +103,7 @@ public class NetBindFragment extends Fragment implements View.OnClickListener{
                                     public void onClick(int which) {
                                         Intent smartconfig_intent = new Intent();
                                         smartconfig_intent.setClass(mContext, SmartConfigActivity.class);
-                                        startActivityForResult(smartconfig_intent, 10003);
+                                        startActivityForResult(smartconfig_intent, Constent.SMARTCONFIG_CONNECT_REQUESTCODE);
                                     }
                                 })
                         .addSheetItem(getResources().getString(R.string.WIFI_Config_Voice), ActionSheetDialog.SheetItemColor.Green,
@@ -111,7 +112,7 @@ public class NetBindFragment extends Fragment implements View.OnClickListener{
                                     public void onClick(int which) {
                                         Intent voice_intent = new Intent();
                                         voice_intent.setClass(mContext, VoiceConnectMainActivity.class);
-                                        startActivityForResult(voice_intent, 10001);
+                                        startActivityForResult(voice_intent, Constent.VOICE_CONNECT_REQUESTCODE);
                                     }
                                 }).show();
                 break;
@@ -144,7 +145,7 @@ public class NetBindFragment extends Fragment implements View.OnClickListener{
         super.onActivityResult(requestCode, resultCode, data);
         // Only resultCode is checked, not requestCode. Either value opens the add screen no matter
         // which configuration activity returned, and this path uses no custom animation.
-        if(resultCode == 10002 || resultCode == 10004) {
+        if(resultCode == Constent.VOICE_CONNECT_RESULTCODE || resultCode == Constent.SMARTCONFIG_CONNECT_RESULTCODE) {
             FragmentManager fm = getActivity().getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             RobotAddFragment robotAddFragment = new RobotAddFragment();

@@ -96,8 +96,7 @@ public class PreviewBackGroundFragment extends Fragment implements View.OnClickL
         LocalImageLoader.ImageSize imageViewSize = localImageLoader.getImageViewSize(img_bg);
         int desireWidth = imageViewSize.width;
         int desireHeight = imageViewSize.height;
-        Bitmap resBitmap = localImageLoader.decodeSampledBitmapFromPath(imgPath, desireWidth, desireHeight);
-        return resBitmap;
+        return localImageLoader.decodeSampledBitmapFromPath(imgPath, desireWidth, desireHeight);
     }
 
     /**

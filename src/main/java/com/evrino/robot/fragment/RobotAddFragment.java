@@ -36,7 +36,6 @@ import com.evrino.robot.util.DataUtils;
 import com.evrino.robot.voiceConnect.VoiceConnectMainActivity;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +46,7 @@ import www.glinkwin.com.glink.ssudp.PrivateUdpQueue;
 import www.glinkwin.com.glink.ssudp.PrivateUdpSend;
 import www.glinkwin.com.glink.ssudp.SSUDPClient;
 import www.glinkwin.com.glink.ssudp.SSUDPClientGroup;
+import www.glinkwin.com.glink.ssudp.SSUDPConst;
 
 public class RobotAddFragment extends Fragment implements View.OnClickListener{
     private View                          view;
@@ -149,12 +149,12 @@ public class RobotAddFragment extends Fragment implements View.OnClickListener{
         list_robot.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String strcid = ((Robot) addAdapter.getArr().get(position)).getCid();
+                String strcid = addAdapter.getArr().get(position).getCid();
                 // The CID is upper-cased before it is passed to the password screen.
                 strcid = strcid.toUpperCase();
                 // Failure deletes the device only when it was not already paired. An existing
                 // pairing is kept if the new password fails.
-                if (((Robot) addAdapter.getArr().get(position)).isPair()) {
+                if (addAdapter.getArr().get(position).isPair()) {
                     isNeedDeleteSSCID = false;
                 } else {
                     isNeedDeleteSSCID = true;
@@ -166,7 +166,7 @@ public class RobotAddFragment extends Fragment implements View.OnClickListener{
                 bundle.putString("strcid", strcid);
                 bundle.putBoolean("isNeedDeleteSSCID", isNeedDeleteSSCID);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, Constent.PASSWORD_INPUT_REQUESTCODE);
             }
         });
     }
@@ -256,7 +256,7 @@ public class RobotAddFragment extends Fragment implements View.OnClickListener{
                 }
                 addAdapter.notifyDataSetChanged();
                 break;
-            case 257: // client status callback
+            case SSUDPConst.SSUDP_MSG_EVENT: // client status callback
                 updateCameraStatus(msg.arg1, msg.arg2);
                 break;
             default:
@@ -284,19 +284,19 @@ public class RobotAddFragment extends Fragment implements View.OnClickListener{
             // Callbacks for other clients are ignored.
             if (client.clientCfg.strcid.equals(mSSCID)) {
                 switch (ncode) {
-                    case 0:
+                    case SSUDPConst.SSUDP_EVENT_HOST_OFFLINE:
                         Log.i("callback", "SSUDP_EVENT_HOST_OFFLINE");
                         strsts = getString(R.string.str_linkoffline);
                         break;
-                    case 4:
+                    case SSUDPConst.SSUDP_EVENT_CS_CLOSE:
                         Log.i("callback", "SSUDP_EVENT_CS_CLOSE");
                         strsts = getString(R.string.str_linkidle);
                         break;
-                    case 10:
+                    case SSUDPConst.SSUDP_EVENT_CONNECT_FAIL:
                         Log.i("callback", "SSUDP_EVENT_CONNECT_FAIL");
                         strsts = getString(R.string.str_linkidle);
                         break;
-                    case 7:
+                    case SSUDPConst.SSUDP_EVENT_CONNECT_ERROR:
                         Log.i("callback", "SSUDP_EVENT_CONNECT_ERROR");
                         strsts = getString(R.string.str_linkpassworderror);
                         // A password error cancels the 15 s timeout and removes the entry if it
@@ -305,14 +305,14 @@ public class RobotAddFragment extends Fragment implements View.OnClickListener{
                         initFail(client.clientCfg.strcid);
                         Toast.makeText(getContext(), strsts, Toast.LENGTH_SHORT).show();
                         return;
-                    case 8:
+                    case SSUDPConst.SSUDP_EVENT_PWD_ERROR:
                         Log.i("callback", "SSUDP_EVENT_CONNECT_ERROR");
                         strsts = getString(R.string.str_linkpassworderror);
                         handler.removeCallbacks(fail_runnable);
                         initFail(client.clientCfg.strcid);
                         Toast.makeText(getContext(), strsts, Toast.LENGTH_SHORT).show();
                         return;
-                    case 9:
+                    case SSUDPConst.SSUDP_EVENT_CONNECT_SUCCESS:
                         Log.i("callback", "SSUDP_EVENT_CONNECT_SUCCESS");
                         strsts = getString(R.string.str_videoenable);
                         // Waits 1000 ms before dismissing the dialog and moving on. The handler is
@@ -329,7 +329,7 @@ public class RobotAddFragment extends Fragment implements View.OnClickListener{
                             }
                         }, 1000L);
                         break;
-                    case 1: // link status update
+                    case SSUDPConst.SSUDP_EVENT_LINK_STS_CHANGE: // link status update
                         int linksts=client.getLinkSts();
                         int logindate = client.getLoginDate();
                         System.out.println(mSSCID+"---linksts:"+linksts);
@@ -424,7 +424,6 @@ public class RobotAddFragment extends Fragment implements View.OnClickListener{
 
     private void sendTimeZone(boolean isSupportNewTimeZone) {
         TimeZone tz = TimeZone.getDefault();
-        Calendar c = Calendar.getInstance();
         boolean isDaylight = tz.inDaylightTime(new Date());
         String timezone = "";
         if(isSupportNewTimeZone){
@@ -597,10 +596,10 @@ public class RobotAddFragment extends Fragment implements View.OnClickListener{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // This switches on resultCode, not requestCode. Result 102 carries strcid, strpwd and
-        // isNeedDeleteSSCID, and the CID is also used as the device name.
+        // This switches on resultCode, not requestCode. PASSWORD_INPUT_RESULTCODE carries strcid,
+        // strpwd and isNeedDeleteSSCID, and the CID is also used as the device name.
         switch (resultCode) {
-            case 102:
+            case Constent.PASSWORD_INPUT_RESULTCODE:
                 Bundle mBundle = data.getExtras();
                 String strcid = mBundle.getString("strcid");
                 String strpwd = mBundle.getString("strpwd");

@@ -36,6 +36,7 @@ import java.util.Map;
 import www.glinkwin.com.glink.database.DeviceList;
 import www.glinkwin.com.glink.ssudp.SSUDPClient;
 import www.glinkwin.com.glink.ssudp.SSUDPClientGroup;
+import www.glinkwin.com.glink.ssudp.SSUDPConst;
 
 /**
  * Device management screen. The connected robot is shown in a header row and every other saved
@@ -201,17 +202,15 @@ public class RobotListFragment extends Fragment implements View.OnClickListener{
             public void handleMessage(Message msg) {
                 Bundle b = msg.getData();
                 switch (msg.what) {
-                    case 256: // stream data
+                    case SSUDPConst.SSUDP_MSG_STREAM: // stream data
                         byte[] buffer = b.getByteArray("stream");
                         if(msg.arg1<SSUDPClientGroup.clientArrayList.size()){
-                            int length = buffer.length;
-
                             if(buffer[0]==0x60){
                             }
                         }
                         break;
 
-                    case 257: // link status
+                    case SSUDPConst.SSUDP_MSG_EVENT: // link status
                         updateCameraStatus(msg.arg1, msg.arg2);
                         break;
 
@@ -313,7 +312,7 @@ public class RobotListFragment extends Fragment implements View.OnClickListener{
     private void updateCameraStatus(int obj, int ncode){
         int i=0;
         String strsts;
-        SSUDPClient clients;
+        SSUDPClient client;
 
         // Leaves i at the matching index, or at the client count if none matches.
         for(i=0;i<ssudpClientGroup.clientCounts();i++){
@@ -323,36 +322,35 @@ public class RobotListFragment extends Fragment implements View.OnClickListener{
 
         // Events from a client that is not in the group are ignored.
         if(i<SSUDPClientGroup.clientArrayList.size()){
-            // Codes without a case below, and link update code 1 with linksts 0, keep this idle
-            // text.
+            // Codes without a case below, and LINK_STS_CHANGE with linksts 0, keep this idle text.
             strsts=getString(R.string.str_linkidle);
-            clients = SSUDPClientGroup.clientArrayList.get(i);
+            client = SSUDPClientGroup.clientArrayList.get(i);
             switch(ncode){
-                case 9:
+                case SSUDPConst.SSUDP_EVENT_CONNECT_SUCCESS:
                     Log.i("callback","SSUDP_EVENT_CONNECT_SUCCESS");
                     strsts=getString(R.string.str_videoenable);
                     break;
 
-                case 10:
+                case SSUDPConst.SSUDP_EVENT_CONNECT_FAIL:
                     Log.i("callback","SSUDP_EVENT_CONNECT_FAIL");
                     strsts=getString(R.string.str_linkidle);
                     break;
 
-                case 7:
+                case SSUDPConst.SSUDP_EVENT_CONNECT_ERROR:
                     Log.i("callback","SSUDP_EVENT_CONNECT_ERROR");
                     strsts=getString(R.string.str_linkpassworderror);
                     break;
 
-                case 4:
+                case SSUDPConst.SSUDP_EVENT_CS_CLOSE:
                     Log.i("callback","SSUDP_EVENT_CS_CLOSE");
                     strsts=getString(R.string.str_linkidle);
                     break;
 
                 // linksts below 2 shows "linking". Values 2 to 7 show the time since login. 8
                 // shows "identifying". 9 and above count as connected.
-                case 1: // link status update
-                    int linksts = clients.getLinkSts();
-                    int logindate = clients.getLoginDate();
+                case SSUDPConst.SSUDP_EVENT_LINK_STS_CHANGE: // link status update
+                    int linksts = client.getLinkSts();
+                    int logindate = client.getLoginDate();
 
                     if (linksts != 0){
                         if (linksts < 2){  //连接中
@@ -382,23 +380,23 @@ public class RobotListFragment extends Fragment implements View.OnClickListener{
                     }
                     break;
 
-                case 8:
+                case SSUDPConst.SSUDP_EVENT_PWD_ERROR:
                     Log.i("callback","SSUDP_EVENT_PWD_ERROR");
                     strsts=getString(R.string.str_linkpassworderror);
                     break;
 
-                case 0:
+                case SSUDPConst.SSUDP_EVENT_HOST_OFFLINE:
                     Log.i("callback","SSUDP_EVENT_HOST_OFFLINE");
                     strsts=getString(R.string.str_linkoffline);
                     break;
             }
 
             // Kept on the client even when no view below changes.
-            clients.strLinkSts = strsts;
-            System.out.println(clients.clientCfg.strcid+":"+clients.strLinkSts);
+            client.strLinkSts = strsts;
+            System.out.println(client.clientCfg.strcid+":"+client.strLinkSts);
 
             // For the current device only the header icon changes. Its strcid text stays the same.
-            if(clients.clientCfg.strcid.equals(currentClient.get("strcid"))){
+            if(client.clientCfg.strcid.equals(currentClient.get("strcid"))){
                 currentClient.put("camera_sts", strsts);
                 if(strsts.equals(getString(R.string.str_videoenable)))
                     img_currentClient_status.setImageResource(R.drawable.ic_img_wifi_4);
@@ -408,7 +406,7 @@ public class RobotListFragment extends Fragment implements View.OnClickListener{
                 // Refreshes the adapter once per matching row, so with unique strcid values that
                 // is at most once.
                 for(int j=0; j<robot_list.size(); j++){
-                    if(robot_list.get(j).get("strcid").equals(clients.clientCfg.strcid)){
+                    if(robot_list.get(j).get("strcid").equals(client.clientCfg.strcid)){
                         robot_list.get(j).put("camera_sts", strsts);
                         adapter.setDataAndUpdateUI(robot_list);
                     }

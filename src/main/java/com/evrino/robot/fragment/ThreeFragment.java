@@ -313,7 +313,6 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
 
     // 删除单词
     private void deleteSpellWords() {
-        List<SpellWord> deleteList = new ArrayList<SpellWord>();
         Map<Integer, Boolean> map = wordsAdapter.getCheckMap();
         int counts = wordsAdapter.getCount();
         WordsHelper wordsHelper = new WordsHelper(mContext);

@@ -44,7 +44,6 @@ import com.evrino.robot.util.DataUtils;
 import com.evrino.robot.util.LocalImageLoader;
 import com.evrino.robot.util.MyAnimationDrawable;
 
-import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -52,6 +51,7 @@ import www.glinkwin.com.glink.ssudp.PrivateUdpQueue;
 import www.glinkwin.com.glink.ssudp.PrivateUdpSend;
 import www.glinkwin.com.glink.ssudp.SSUDPClient;
 import www.glinkwin.com.glink.ssudp.SSUDPClientGroup;
+import www.glinkwin.com.glink.ssudp.SSUDPConst;
 
 /**
  * Robot control tab. Its buttons open the listen, look and speak screens, flings and shakes send
@@ -112,17 +112,18 @@ public class TwoFragment extends Fragment
 							// other request listener in this class.
 							if (!response.contains("Error")) {
 								Message msg = new Message();
-								// 4369 and 4370 must match the cases in the handler built in
-								// initstatus. The first carries the parsed status in the bundle,
-								// the second hides the WiFi and battery views.
-								msg.what = 4369;
+								// WIFI_BATTERY_STATUS_REFRESH_SUCCESS and
+								// WIFI_BATTERY_STATUS_REFRESH_FAIL must match the cases in the
+								// handler built in initstatus. The first carries the parsed status
+								// in the bundle, the second hides the WiFi and battery views.
+								msg.what = Constent.WIFI_BATTERY_STATUS_REFRESH_SUCCESS;
 								Bundle b = new Bundle();
 								RobotWiFiBatteryMD robotWiFiBatteryMD = Constent.EXTRACT_WIFI_BATTERY_STATUS(response);
 								b.putSerializable("RobotWiFiBatteryMD", robotWiFiBatteryMD);
 								msg.setData(b);
 								handler.sendMessage(msg);
 							} else {
-								handler.sendEmptyMessage(4370);
+								handler.sendEmptyMessage(Constent.WIFI_BATTERY_STATUS_REFRESH_FAIL);
 							}
 						}
 					});
@@ -186,14 +187,13 @@ public class TwoFragment extends Fragment
 		return isNewTimeZone;
 	}
 
-	private void sendTimeZone(boolean isSupportTimeZone) {
+	private void sendTimeZone(boolean isSupportNewTimeZone) {
 		TimeZone tz = TimeZone.getDefault();
-		Calendar.getInstance();
 		// DST is checked for the current moment and passed apart from the raw offset, which never
 		// includes daylight saving.
 		boolean mIsDst = tz.inDaylightTime(new Date());
 		final String timezone;
-		if (isSupportTimeZone) {
+		if (isSupportNewTimeZone) {
 			// The newer command adds the zone ID and a "#" separator before the GMT offset string.
 			timezone = Constent.NEW_ZONE + tz.getID() + "#"
 					+ DataUtils.createGmtOffsetString(mIsDst, true, true, tz.getRawOffset());
@@ -287,7 +287,7 @@ public class TwoFragment extends Fragment
 
 	private void initData() {
 		mStrcid = Global.getInstance().getSsudpClient().getClientCfg().strcid;
-		// Connection events from the client arrive in this handler with what 257.
+		// Connection events from the client arrive in this handler with what SSUDP_MSG_EVENT.
 		Global.getInstance().getSsudpClient().registerMsgHandle(handler);
 		if (Global.getInstance().getSsudpClient().isConnected) {
 			rlaout_title1.setVisibility(View.VISIBLE);
@@ -347,18 +347,17 @@ public class TwoFragment extends Fragment
 			public void handleMessage(Message msg) {// 主线程 处理 子线程的信息更新组件的值
 				Bundle b = msg.getData();
 				switch (msg.what) {
-					case 256:// 音视频流
+					case SSUDPConst.SSUDP_MSG_STREAM:// 音视频流
 						byte buffer[] = b.getByteArray("stream");
 						if (msg.arg1 < SSUDPClientGroup.clientArrayList.size()) {
-							int nlen = buffer.length;
 							if (buffer[0] == 0x60) {
 							}
 						}
 						break;
-					case 257:// 连接状态
+					case SSUDPConst.SSUDP_MSG_EVENT:// 连接状态
 						updateCameraStatus(msg.arg1, msg.arg2);
 						break;
-					case 4369:
+					case Constent.WIFI_BATTERY_STATUS_REFRESH_SUCCESS:
 						RobotWiFiBatteryMD robotWiFiBatteryMD = (RobotWiFiBatteryMD) b
 								.getSerializable("RobotWiFiBatteryMD");
 						RefrashWiFiBatteryStatus(robotWiFiBatteryMD);
@@ -367,7 +366,7 @@ public class TwoFragment extends Fragment
 						ly_battery.setVisibility(View.VISIBLE);
 						img_wifi.setVisibility(View.VISIBLE);
 						break;
-					case 4370:
+					case Constent.WIFI_BATTERY_STATUS_REFRESH_FAIL:
 						ly_battery.setVisibility(View.GONE);
 						img_wifi.setVisibility(View.GONE);
 						break;
@@ -575,7 +574,7 @@ public class TwoFragment extends Fragment
 		// vertical ones move the eyelid or the eye.
 		if (Math.abs(rawX) > Math.abs(rawY)) {
 			if (rawX > 0.0f) {
-				PrivateUdpSend ptz_control_turnhead_left = new PrivateUdpSend(getContext(),
+				PrivateUdpSend ptz_control_turnhead_right = new PrivateUdpSend(getContext(),
 						Constent.PTZ_CONTROL_TURNHEAD_RIGHT, new PrivateUdpSend.RequestListener() {
 							@Override
 							public void onComplete(String response) {
@@ -588,12 +587,12 @@ public class TwoFragment extends Fragment
 								}
 							}
 						});
-				privateQueueModel.addRequest(ptz_control_turnhead_left);
+				privateQueueModel.addRequest(ptz_control_turnhead_right);
 				// The dialog is shown after queuing, and the field is overwritten. Each reply
 				// dismisses whatever dialog the field holds at that moment.
 				progressDialogHelper = ProgressDialogHelper.Show(getContext(), getString(R.string.progress_wait));
 			} else {
-				PrivateUdpSend ptz_control_turnhead_right = new PrivateUdpSend(getContext(),
+				PrivateUdpSend ptz_control_turnhead_left = new PrivateUdpSend(getContext(),
 						Constent.PTZ_CONTROL_TURNHEAD_LEFT, new PrivateUdpSend.RequestListener() {
 							@Override
 							public void onComplete(String response) {
@@ -606,7 +605,7 @@ public class TwoFragment extends Fragment
 							}
 
 						});
-				privateQueueModel.addRequest(ptz_control_turnhead_right);
+				privateQueueModel.addRequest(ptz_control_turnhead_left);
 				progressDialogHelper = ProgressDialogHelper.Show(getContext(), getString(R.string.progress_wait));
 			}
 
@@ -630,7 +629,7 @@ public class TwoFragment extends Fragment
 				privateQueueModel.addRequest(ptz_control_blinkeyelid);
 				progressDialogHelper = ProgressDialogHelper.Show(getContext(), getString(R.string.progress_wait));
 			} else {
-				PrivateUdpSend ptz_control_blinkeyelid = new PrivateUdpSend(getContext(), Constent.PTZ_CONTROL_TURNEYE,
+				PrivateUdpSend ptz_control_turneye = new PrivateUdpSend(getContext(), Constent.PTZ_CONTROL_TURNEYE,
 						new PrivateUdpSend.RequestListener() {
 
 							@Override
@@ -644,7 +643,7 @@ public class TwoFragment extends Fragment
 								}
 							}
 						});
-				privateQueueModel.addRequest(ptz_control_blinkeyelid);
+				privateQueueModel.addRequest(ptz_control_turneye);
 				progressDialogHelper = ProgressDialogHelper.Show(getContext(), getString(R.string.progress_wait));
 			}
 
@@ -706,32 +705,32 @@ public class TwoFragment extends Fragment
 			// clients in the group just keep their status string.
 			if (pClient.clientCfg.strcid.equals(mStrcid)) {
 				switch (ncode) {
-					case 0:
+					case SSUDPConst.SSUDP_EVENT_HOST_OFFLINE:
 						Log.i("callback", "SSUDP_EVENT_HOST_OFFLINE");
 						strsts = getString(R.string.str_linkoffline);
 						break;
-					case 4:
+					case SSUDPConst.SSUDP_EVENT_CS_CLOSE:
 						Log.i("callback", "SSUDP_EVENT_CS_CLOSE");
 						strsts = getString(R.string.str_linkidle);
 						break;
-					case 7:
+					case SSUDPConst.SSUDP_EVENT_CONNECT_ERROR:
 						Log.i("callback", "SSUDP_EVENT_CONNECT_ERROR");
 						strsts = getString(R.string.str_linkpassworderror);
 						break;
-					case 8:
+					case SSUDPConst.SSUDP_EVENT_PWD_ERROR:
 						Log.i("callback", "SSUDP_EVENT_CONNECT_ERROR");
 						strsts = getString(R.string.str_linkpassworderror);
 						break;
-					case 9:
+					case SSUDPConst.SSUDP_EVENT_CONNECT_SUCCESS:
 						Log.i("callback", "SSUDP_EVENT_CONNECT_SUCCESS");
 						strsts = getString(R.string.str_videoenable);
 						break;
-					case 10:
+					case SSUDPConst.SSUDP_EVENT_CONNECT_FAIL:
 						Log.i("callback", "SSUDP_EVENT_CONNECT_FAIL");
 						strsts = getString(R.string.str_linkidle);
 						break;
 					// The exact text comes from the link state that the client reports.
-					case 1:// 连接中，按连接状态显示
+					case SSUDPConst.SSUDP_EVENT_LINK_STS_CHANGE:// 连接中，按连接状态显示
 						int linksts = pClient.getLinkSts();
 						int logindate = pClient.getLoginDate();
 						if (linksts == 0) {
@@ -761,11 +760,11 @@ public class TwoFragment extends Fragment
 						break;
 				}
 				pClient.strLinkSts = strsts;
-				// Because && binds tighter than ||, this reads as (ncode 1 with link state 8 or
-				// more) or ncode 9. Only those cases can show the connected title bar, and only
-				// when the status text came out as the video-enabled string, which for ncode 1
-				// means link state 9 or more.
-				if (ncode == 1 && pClient.getLinkSts() >= 8 || ncode == 9) {
+				// Because && binds tighter than ||, this reads as (LINK_STS_CHANGE with link state 8
+				// or more) or CONNECT_SUCCESS. Only those cases can show the connected title bar,
+				// and only when the status text came out as the video-enabled string, which for
+				// LINK_STS_CHANGE means link state 9 or more.
+				if (ncode == SSUDPConst.SSUDP_EVENT_LINK_STS_CHANGE && pClient.getLinkSts() >= 8 || ncode == SSUDPConst.SSUDP_EVENT_CONNECT_SUCCESS) {
 					if (strsts.equals(getString(R.string.str_videoenable))) {
 						rlaout_title1.setVisibility(View.VISIBLE);
 						rlaout_title2.setVisibility(View.GONE);
