@@ -1,6 +1,7 @@
 package com.evrino.robot.listen;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
@@ -202,7 +203,7 @@ public class ListenMainNewActivity extends BaseActivity implements View.OnClickL
 	 * the dialog, including one containing Error.
 	 */
 	private void initPlayerData() {
-		PrivateUdpSend play_url = new PrivateUdpSend(this, ListenConstent.GET_PLAYER_STATUS,
+		PrivateUdpSend play_status = new PrivateUdpSend(this, ListenConstent.GET_PLAYER_STATUS,
 				new PrivateUdpSend.RequestListener() {
 			@Override
 			public void onComplete(String response) {
@@ -214,7 +215,7 @@ public class ListenMainNewActivity extends BaseActivity implements View.OnClickL
 			}
 
 		});
-		privateQueueModel.addRequest(play_url);
+		privateQueueModel.addRequest(play_status);
 		progressDialogHelper = ProgressDialogHelper.Show(this, getString(R.string.progress_wait));
 	}
 
@@ -285,14 +286,14 @@ public class ListenMainNewActivity extends BaseActivity implements View.OnClickL
 
 	/**
 	 * One full turn every 10000 ms with a linear interpolator, i.e. 36 degrees per second. A
-	 * repeat count of -1 repeats without end.
+	 * repeat count of INFINITE repeats without end.
 	 */
 	private void initAnimation() {
 		animator =
-				ObjectAnimator.ofFloat(headicon_iv, "rotation", new float[] { 0.0F, 360.0F });
+				ObjectAnimator.ofFloat(headicon_iv, "rotation", 0.0F, 360.0F);
 		animator.setDuration(10000);
 		animator.setInterpolator(new LinearInterpolator());
-		animator.setRepeatCount(-1);
+		animator.setRepeatCount(ValueAnimator.INFINITE);
 		animator.setRepeatMode(-1);
 	}
 

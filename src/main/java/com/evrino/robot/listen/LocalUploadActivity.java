@@ -242,7 +242,7 @@ public class LocalUploadActivity extends Activity implements View.OnClickListene
 
 			}  
 
-			int picSize = parentFile.list(new FilenameFilter() {  
+			int mp3Size = parentFile.list(new FilenameFilter() {  
 			@Override  
 			public boolean accept(File dir, String filename) {  
 
@@ -275,11 +275,11 @@ public class LocalUploadActivity extends Activity implements View.OnClickListene
 			}).length;  
 			// totalCount is the sum of matches over all directories. mMP3Size keeps the largest
 			// count found in a single directory.
-			totalCount += picSize;  
+			totalCount += mp3Size;  
 
-			if (picSize > mMP3Size) {  
+			if (mp3Size > mMP3Size) {  
 
-			mMP3Size = picSize;  
+			mMP3Size = mp3Size;  
 
 			}  
 
@@ -349,7 +349,7 @@ public class LocalUploadActivity extends Activity implements View.OnClickListene
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 		        // 获取这个item对应的文件位置，并且添加到待上传集合  
-		        String filePath = ((AudioFloder) mAdapter.getmDatas().get(position)).getDir();
+		        String filePath = mAdapter.getmDatas().get(position).getDir();
 		        System.out.println(filePath);
 		        Set<String> mSeletedMP3 =mAdapter.getmSeletedMP3();
 		        if (mSeletedMP3.contains(filePath)) {  

@@ -192,7 +192,7 @@ public class XimalayaBulkOperationActivity extends BaseActivity implements View.
 			@Override
 			public void onError(int code, String message) {
 				System.out.println(message);
-				Toast.makeText(XimalayaBulkOperationActivity.this, "网络请求失败！", 0).show();
+				Toast.makeText(XimalayaBulkOperationActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
                 ximalaya_request_fail_layout.setVisibility(View.VISIBLE);
 			}
 
@@ -235,7 +235,7 @@ public class XimalayaBulkOperationActivity extends BaseActivity implements View.
 				ximalaya_selections_flow_layout.setVisibility(View.GONE);
 				if (selectedList != null && selectedList.size() > 0) {
 					tv_selections
-							.setText("选集(" + dataSource.get((int) selectedList.get(0)) + ")");
+							.setText("选集(" + dataSource.get(selectedList.get(0)) + ")");
 					// Tag index 0 is the first block of 20, so the page requested is index + 1;
 					// the label above and the loaded page must stay in step.
 					page = selectedList.get(0) + 1;

@@ -166,7 +166,7 @@ public class ListenMainFragment extends Fragment implements
 			{
 				// The position indexes the adapter's list. trackDelete and the clear dialog keep
 				// that list in step with faveriteTracks.
-				playFaverite((FaveriteTrack) mAdapter.getTrackList().get(position), position);
+				playFaverite(mAdapter.getTrackList().get(position), position);
 			}
 		});
 	}
@@ -330,7 +330,7 @@ public class ListenMainFragment extends Fragment implements
 	public void trackDelete(View v)
 	{
 		// Each row's delete button carries its position as an Integer tag.
-		FaveriteTrack faveriteTrack = (FaveriteTrack) mAdapter.getTrackList().get(
+		FaveriteTrack faveriteTrack = mAdapter.getTrackList().get(
 				(Integer) v.getTag());
 		ListenHelper listenHelper = new ListenHelper(getContext());
 		listenHelper.deleteFaveriteTrack(faveriteTrack.getTrackid());

@@ -26,7 +26,6 @@ import com.evrino.robot.expand.ProgressDialogHelper;
 import com.evrino.robot.listen.adapter.LocalAudioAdapter;
 import com.evrino.robot.listen.modul.AudioFloder;
 import com.evrino.robot.listen.util.ListenConstent;
-import com.evrino.robot.look.modul.DownloadMD;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +100,6 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
         public void getFileName(int result, SSUDPFtp.FileAttrib f) {
 
             if (result == 0 && f != null) {
-                DownloadMD object = new DownloadMD();
                 AudioFloder localAudio = new AudioFloder();
                 localAudio.setFilesize(f.fsize);
                 localAudio.setName(f.name);

@@ -137,7 +137,7 @@ public class XimalayaAlbumsFragment extends XimalayaBaseFragment implements View
                 switch (msg.what) {
                     // Sent only after a refresh. It replaces the adapter contents with the first
                     // page.
-                    case 4660:
+                    case ListenConstent.REFRASHVIEW:
                         mAdapter.clearDataAndUpdateUI();
                         mAdapter.addDataAndUpdateUI(AlbumList);
                         break;
@@ -193,7 +193,7 @@ public class XimalayaAlbumsFragment extends XimalayaBaseFragment implements View
     }
 
     private void initDate() {
-        LoadXimalayaTracks(REFRESH);
+        LoadXimalayaAlbums(REFRESH);
     }
 
     /**
@@ -201,7 +201,7 @@ public class XimalayaAlbumsFragment extends XimalayaBaseFragment implements View
      * back when the request fails). For example, a refresh followed by two load-mores requests
      * pages 1, 2 and 3.
      */
-    private void LoadXimalayaTracks(final int load_tag) {
+    private void LoadXimalayaAlbums(final int load_tag) {
         if (load_tag == REFRESH) {
             page = 1;
         } else {
@@ -216,11 +216,11 @@ public class XimalayaAlbumsFragment extends XimalayaBaseFragment implements View
         CommonRequest.getAlbums(param, new IDataCallBack<AlbumList>() {
             @Override
             public void onSuccess(AlbumList albumList) {
-                // The field holds only the latest page. A refresh delivers it through message 4660
-                // after 100 ms, while a load-more appends it to the adapter directly.
+                // The field holds only the latest page. A refresh delivers it through message
+                // REFRASHVIEW after 100 ms, while a load-more appends it to the adapter directly.
                 AlbumList = albumList.getAlbums();
                 if (load_tag == REFRESH) {
-                    myHandler.sendEmptyMessageDelayed(4660, 100);
+                    myHandler.sendEmptyMessageDelayed(ListenConstent.REFRASHVIEW, 100);
                     mListView.onRefreshComplete();
                 } else if (load_tag == LOADMORE) {
                     mAdapter.addDataAndUpdateUI(AlbumList);
@@ -257,13 +257,13 @@ public class XimalayaAlbumsFragment extends XimalayaBaseFragment implements View
     @Override
     public void onRefresh() {
         super.onRefresh();
-        LoadXimalayaTracks(REFRESH);
+        LoadXimalayaAlbums(REFRESH);
     }
 
     @Override
     public void onLoadMore() {
         super.onLoadMore();
-        LoadXimalayaTracks(LOADMORE);
+        LoadXimalayaAlbums(LOADMORE);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class XimalayaSearchFragment extends XimalayaBaseFragment implements
 		InputMethodManager inputManager = (InputMethodManager) getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// This toggles the soft keyboard, so if it is already showing, this call hides it.
-		inputManager.toggleSoftInput(0, 2);
+		inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class XimalayaSearchFragment extends XimalayaBaseFragment implements
 				.findViewById(R.id.selections_flow_layout);
 		selectionsTagAdapter = new XimalayaSelectionsAdapter<String>(
 				getContext());
-		selections_FlowTagLayout.setTagCheckedMode(0);
+		selections_FlowTagLayout.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_NONE);
 		selections_FlowTagLayout.setAdapter(selectionsTagAdapter);
 	}
 

@@ -153,7 +153,7 @@ public class XimalayaTagFragment extends XimalayaBaseFragment {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				// This id must match the one sent in initDate's success callback.
-				case 4660:
+				case ListenConstent.REFRASHVIEW:
 					mAdapter.clearDataAndUpdateUI();
 					mAdapter.addDataAndUpdateUI(tagList);
 					break;
@@ -265,7 +265,7 @@ public class XimalayaTagFragment extends XimalayaBaseFragment {
 				tagList = mTagList;
 				// The adapter refresh is posted with a 100 ms delay through myHandler instead of
 				// being done in the callback.
-				myHandler.sendEmptyMessageDelayed(4660, 100);
+				myHandler.sendEmptyMessageDelayed(ListenConstent.REFRASHVIEW, 100);
 			}
 		});
 	}

@@ -21,6 +21,7 @@ import com.evrino.robot.listen.XimalayaBulkOperationActivity;
 import com.evrino.robot.listen.adapter.XimalayTrackAdapter;
 import com.evrino.robot.listen.adapter.XimalayaSelectionsAdapter;
 import com.evrino.robot.listen.modul.FaveriteTrack;
+import com.evrino.robot.listen.util.ListenConstent;
 import com.evrino.robot.listen.util.ximalayaUtil;
 import com.evrino.robot.listen.view.DropRefreshListView;
 import com.evrino.robot.listen.view.FlowTagLayout;
@@ -177,7 +178,7 @@ public class XimalayaTracksFragment extends XimalayaBaseFragment implements Xima
 				super.handleMessage(msg);
 				switch (msg.what) {
 				// Replaces the adapter's contents with the current trackList field.
-				case 0x1234:
+				case ListenConstent.REFRASHVIEW:
 					mAdapter.clearDataAndUpdateUI();
 					mAdapter.addDataAndUpdateUI(trackList);
 					break;
@@ -363,13 +364,13 @@ public class XimalayaTracksFragment extends XimalayaBaseFragment implements Xima
 				if (load_tag == REFRESH) {
 					// For REFRESH and SELECTION the list is cleared and refilled through the
 					// handler. Only LOADMORE appends directly to what is shown.
-					myHandler.sendEmptyMessageDelayed(0x1234, 100);
+					myHandler.sendEmptyMessageDelayed(ListenConstent.REFRASHVIEW, 100);
 					mListView.onRefreshComplete();
 				} else if (load_tag == LOADMORE) {
 					mAdapter.addDataAndUpdateUI(XimalayaTracksFragment.this.trackList);
 					mListView.onLoadMoreComplete();
 				} else if (load_tag == SELECTION) {
-					myHandler.sendEmptyMessageDelayed(0x1234, 100);
+					myHandler.sendEmptyMessageDelayed(ListenConstent.REFRASHVIEW, 100);
 					mListView.onRefreshComplete();
 				}
 				mListView.setResultSize(XimalayaTracksFragment.this.trackList.size());
@@ -395,7 +396,7 @@ public class XimalayaTracksFragment extends XimalayaBaseFragment implements Xima
 		ximalaya_track_bg_layout = (LinearLayout) view
 				.findViewById(R.id.ximalaya_track_bg_layout);
 		selections_FlowTagLayout = (FlowTagLayout) view.findViewById(R.id.selections_flow_layout);
-		selections_FlowTagLayout.setTagCheckedMode(0);
+		selections_FlowTagLayout.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_NONE);
 		mListView = (DropRefreshListView) view.findViewById(R.id.ximalaya_list);
 
 		ximalaya_album_title = (TextView) view.findViewById(R.id.ximalaya_album_title);

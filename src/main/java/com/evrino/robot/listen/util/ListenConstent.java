@@ -69,8 +69,7 @@ public class ListenConstent
     {
         // The path is escaped before quoting, so spaces or quotes in it cannot split or end the
         // argument.
-        String play = "/pilot-app/pilot-bin/player_module url " + "\"" + escapeQuoted(path) + "\"";
-        return play;
+        return "/pilot-app/pilot-bin/player_module url " + "\"" + escapeQuoted(path) + "\"";
     }
     /**
      * Builds "playmusic_url_list_" + {"cmd":"url","play":{id,name,url},"list":[...]} using each
@@ -105,8 +104,7 @@ public class ListenConstent
         }
         System.out.println(playobject.toString());
         System.out.println(playobject.toString().length());
-        String play="playmusic_url_list_"+playobject.toString();
-        return play;
+        return "playmusic_url_list_"+playobject.toString();
     }
 
     /**
@@ -138,27 +136,23 @@ public class ListenConstent
             e.printStackTrace();
         }
         System.out.println(playobject.toString());
-        String play="playmusic_url_list_"+playobject.toString();
-        return play;
+        return "playmusic_url_list_"+playobject.toString();
     }
 
     public static String playSTORY(String path)
     {
-        String play = "/pilot-app/pilot-bin/player_ctrl play_story " + "\"" + escapeQuoted(path) + "\"";
-        return play;
+        return "/pilot-app/pilot-bin/player_ctrl play_story " + "\"" + escapeQuoted(path) + "\"";
     }
 
     public static String playSONG(String path)
     {
-        String play = "/pilot-app/pilot-bin/player_ctrl play_music " + "\"" + escapeQuoted(path) + "\"";
-        return play;
+        return "/pilot-app/pilot-bin/player_ctrl play_music " + "\"" + escapeQuoted(path) + "\"";
     }
 
     public static String playVolume(int cur)
     {
         // cur is appended unquoted and unchecked; any range limit is left to the caller.
-        String play = "/pilot-app/pilot-bin/player_ctrl play_volume " + cur;
-        return play;
+        return "/pilot-app/pilot-bin/player_ctrl play_volume " + cur;
     }
 
     /**
