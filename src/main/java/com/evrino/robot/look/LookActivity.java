@@ -58,8 +58,6 @@ public class LookActivity extends BaseActivity implements View.OnClickListener {
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		getIntent();
-
 		setContentView(R.layout.real_view);
 		videoLayout = (LinearLayout) findViewById(R.id.videoview_tool_layout);
 		layoutVideoView = (RelativeLayout) findViewById(R.id.videoview);// 视频框
@@ -106,7 +104,6 @@ public class LookActivity extends BaseActivity implements View.OnClickListener {
 	 * Other codes are ignored.
 	 */
 	void messageProcess(Message msg) {
-		msg.getData();
 		switch (msg.what) {
 		case 1: // video view size changed
 			Log.e("messageProcess", "messageProcess");

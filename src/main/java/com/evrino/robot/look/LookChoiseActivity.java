@@ -70,35 +70,35 @@ public class LookChoiseActivity extends BaseActivity implements View.OnClickList
 		switch(v.getId()){
 			case  R.id.ly_look_video:
 				//video
-				Intent music = new Intent();
-				music.setClass(this, LookNewActivity.class);
+				Intent video = new Intent();
+				video.setClass(this, LookNewActivity.class);
 				// isVideo false tells the target screen it was not opened from the live video
 				// flow.
 				bundle.putBoolean("isVideo", false);
-				music.putExtras(bundle);
-				startActivity(music);
+				video.putExtras(bundle);
+				startActivity(video);
 
 				break;
 			case R.id.ly_look_photos:
 				//photos
-				Intent education = new Intent();
-				education.setClass(this, PhotoWallActivity.class);
+				Intent photos = new Intent();
+				photos.setClass(this, PhotoWallActivity.class);
 				bundle.putBoolean("isVideo", false);
-				education.putExtras(bundle);
-				startActivity(education);   
+				photos.putExtras(bundle);
+				startActivity(photos);   
 	
 				break;
 			case R.id.ly_look_record:
 				//record
-				 Intent story = new Intent();
-				 story.setClass(this, Cloud_disk.class);
+				 Intent record = new Intent();
+				 record.setClass(this, Cloud_disk.class);
 				 // file_type "record" makes Cloud_disk show the recordings title. isVideo false
 				 // makes its back action just finish instead of reopening LookNewActivity.
 				 Bundle bundle1 = new Bundle();
 				 bundle1.putString("file_type", "record");
 				 bundle1.putBoolean("isVideo", false);
-				 story.putExtras(bundle1);
-				 startActivity(story);
+				 record.putExtras(bundle1);
+				 startActivity(record);
 				break;
 			case R.id.layout_left:
 				finish();

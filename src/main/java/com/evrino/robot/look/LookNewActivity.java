@@ -135,8 +135,6 @@ public class LookNewActivity extends Activity implements
 
 	// 传递消息
 	void messageProcess(Message msg) {
-		msg.getData();
-
 		switch (msg.what) {
 		case 1:
 			Log.e("messageProcess", "messageProcess");
@@ -626,16 +624,16 @@ public class LookNewActivity extends Activity implements
 			int dx = 0;
 			int dy = 0;
 
-			int tx = (int) ((int) event.getX() - prev_x);
-			int ty = (int) ((int) event.getY() - prev_y);
+			int tx = (int) event.getX() - prev_x;
+			int ty = (int) event.getY() - prev_y;
 			// A tap under 5 px only clears isMoveing; a motor command is still sent with the small
 			// value.
 			if (Math.abs(tx) < 5 && Math.abs(ty) < 5) {
 				isMoveing = false;
 			}
 			// 按滑动距离占视图尺寸的千分比驱动电机，取主要方向
-			dx = (int) (((float) (event.getX() - prev_x) / (float) total_x) * 1000.0f);
-			dy = (int) (((float) (event.getY() - prev_y) / (float) total_y) * 1000.0f);
+			dx = (int) ((event.getX() - prev_x) / total_x * 1000.0f);
+			dy = (int) ((event.getY() - prev_y) / total_y * 1000.0f);
 			if (Math.abs(dx) > Math.abs(dy))
 				mClient.motorMotion(dx, (byte) 0);
 			else

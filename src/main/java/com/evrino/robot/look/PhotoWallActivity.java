@@ -282,8 +282,7 @@ public class PhotoWallActivity extends BaseActivity implements View.OnClickListe
 	private String localPath(String name){
 		// Removes the first 20 characters, "/mnt/UDISK/sdmmc/usr", so "/camphoto" is appended to
 		// the local user path, giving for example <usrPath>/camphoto/a.jpg.
-		String mPath = FilePathManager.getInstance().getUsrPath(mCLient.clientCfg.strcid)+pathName.substring(20)+"/"+name;
-		return mPath;
+		return FilePathManager.getInstance().getUsrPath(mCLient.clientCfg.strcid)+pathName.substring(20)+"/"+name;
 	}
 	
 	public void onPause() {  
@@ -380,7 +379,7 @@ public class PhotoWallActivity extends BaseActivity implements View.OnClickListe
 			System.out.println(deleteString);
 		}
 		if(cloud_Img_delete_list.size()>0){
-			PrivateUdpSend Speak_moorebot = new PrivateUdpSend(PhotoWallActivity.this, deleteString,
+			PrivateUdpSend Delete_Img = new PrivateUdpSend(PhotoWallActivity.this, deleteString,
 					new PrivateUdpSend.RequestListener() {
 						@Override
 						public void onComplete(String response) {
@@ -399,7 +398,7 @@ public class PhotoWallActivity extends BaseActivity implements View.OnClickListe
 							initDatas();
 						}
 					});
-			privateQueueModel.addRequest(Speak_moorebot);
+			privateQueueModel.addRequest(Delete_Img);
 			progressDialogHelper = ProgressDialogHelper.Show(
 					PhotoWallActivity.this, getString(R.string.progress_wait));
 		}else{

@@ -281,7 +281,7 @@ public class SpeachNewActivity extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-					   cmb.setText(((SpeachMD) adapter.getList().get((Integer) clickView.getTag())).getText());
+					   cmb.setText(adapter.getList().get((Integer) clickView.getTag()).getText());
 					   popWindow.dismiss();
 					}
 				});
@@ -289,7 +289,7 @@ public class SpeachNewActivity extends BaseActivity implements
 
 			             @Override
 						public void onClick(View v) {
-				          DeleteHistory((SpeachMD) adapter.getList().get((Integer) clickView.getTag()));
+				          DeleteHistory(adapter.getList().get((Integer) clickView.getTag()));
 				           initData();
 				           adapter.setDataAndUpdateUI(speachlist);
 				           popWindow.dismiss();

@@ -54,7 +54,6 @@ public class SpeakChoiseActivity extends BaseActivity implements View.OnClickLis
 	}
 	@Override
 	public void onClick(View v) {
-		new Bundle();
 		switch (v.getId()) {
 		case R.id.layout_left:
 			finish();

@@ -125,7 +125,7 @@ public class SpeakCustomActivity extends BaseActivity implements View.OnClickLis
 						long id) {
 					// position indexes custom_list, which stays valid only while it matches the
 					// adapter's data.
-					CustomQUES custom_map = (CustomQUES)custom_list.get(position);
+					CustomQUES custom_map = custom_list.get(position);
 					Intent intent = new Intent();
 					intent.setClass(SpeakCustomActivity.this,CustomAddUpdateActivity.class);
 					// "Type" selects update mode here; the chosen record travels under
@@ -168,7 +168,7 @@ public class SpeakCustomActivity extends BaseActivity implements View.OnClickLis
 				public void onMenuItemClick(final int position, SwipeMenu menu, int index) {
 					// The id is read before the request, so the delete targets the row that was
 					// swiped.
-					final CustomQUES remove_custom = (CustomQUES) custom_list.get(position);
+					final CustomQUES remove_custom = custom_list.get(position);
 					final String id = remove_custom.getId();
 					switch (index) {						
 					// Index 0 is the only item, the delete button added in create().

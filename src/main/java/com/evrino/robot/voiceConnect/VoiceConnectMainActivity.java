@@ -41,6 +41,7 @@ import com.draroro.sinvoice.Unicode;
 import com.evrino.robot.Build;
 import com.evrino.robot.R;
 import com.evrino.robot.timetask.view.DottedProgressBar;
+import com.evrino.robot.util.Constent;
 import com.evrino.robot.util.DensityUtil;
 import com.evrino.robot.util.MediaplayerUtil;
 
@@ -245,9 +246,9 @@ public class VoiceConnectMainActivity extends Activity implements SinVoiceRecogn
                     @Override
                     public void onClick(View v) {
                         System.out.println("下一步执行事件");
-                        // Returns result code 0x2712 to the caller, with the launching intent as
-                        // data.
-                        setResult(0x2712, parentIntent);
+                        // Returns VOICE_CONNECT_RESULTCODE to the caller, with the launching
+                        // intent as data.
+                        setResult(Constent.VOICE_CONNECT_RESULTCODE, parentIntent);
                         finish();
                     }
                 });
@@ -405,8 +406,7 @@ public class VoiceConnectMainActivity extends Activity implements SinVoiceRecogn
                 Log.d(TAG, "RSSI changed");
                 Log.d(TAG, " intent is " + WifiManager.RSSI_CHANGED_ACTION);
 
-                // 1 is WIFI_CONNECTED.
-                if (isWifiContected(getApplicationContext()) == 1) {
+                if (isWifiContected(getApplicationContext()) == WIFI_CONNECTED) {
                     mWifiInfo = mWifiManager.getConnectionInfo();
                     mLocalShow = "已连接";
                     refreshWifi();
@@ -492,8 +492,7 @@ public class VoiceConnectMainActivity extends Activity implements SinVoiceRecogn
         if (mWifiList != null) {
             for (int i = 0; i < mWifiList.size(); i++) {
                 ScanResult sr = mWifiList.get(i);
-                String s = sr.SSID;
-                if(WIFI_send_Connect_SSID.equals(s)){
+                if(WIFI_send_Connect_SSID.equals(sr.SSID)){
                     if (sr.capabilities.contains("WPA2-")) {
                         WIFI_send_Encryption = "03";
                     } else if (sr.capabilities.contains("WPA-")) {

@@ -273,7 +273,7 @@ public class FileListAdapter extends BaseAdapter {
 	}
 
 	public interface OnItemClickListener {
-		void OnItemClick(int position, String childpos);
+		void OnItemClick(int position, String filename);
 	}
 
 	public void setCheckboxListener(CheckboxListener mcheckboxListener) {
@@ -281,7 +281,7 @@ public class FileListAdapter extends BaseAdapter {
 	}
 
 	public interface CheckboxListener {
-		void sendStatu(boolean str, int childpos);
+		void sendStatu(boolean isChecked, int position);
 	}
 
 }

@@ -285,7 +285,7 @@ public class LocalFileListAdapter extends BaseAdapter {
 	}
 
 	public interface OnItemClickListener {
-		void OnItemClick(int position, String childpos);
+		void OnItemClick(int position, String filename);
 	}
 
 	public void setCheckboxListener(CheckboxListener mcheckboxListener) {
@@ -293,7 +293,7 @@ public class LocalFileListAdapter extends BaseAdapter {
 	}
 
 	public interface CheckboxListener {
-		void sendStatu(boolean str, int childpos);
+		void sendStatu(boolean isChecked, int position);
 	}
 
 }

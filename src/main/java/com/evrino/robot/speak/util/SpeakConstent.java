@@ -15,12 +15,10 @@ public class SpeakConstent {
         return "/pilot-app/pilot-bin/moorebotedu delete "+id;
     }
     public static String UPDATE_CUSTOM(CustomQUES cUQues){
-        String txt="/pilot-app/pilot-bin/moorebotedu update "+cUQues.getId()+" \""+shellEscape(cUQues.getInput())+"\" \""+shellEscape(cUQues.getOutput())+"\"";
-        return txt;
+        return "/pilot-app/pilot-bin/moorebotedu update "+cUQues.getId()+" \""+shellEscape(cUQues.getInput())+"\" \""+shellEscape(cUQues.getOutput())+"\"";
     }
     public static String ADD_CUSTOM(CustomQUES cUQues){
-        String txt="/pilot-app/pilot-bin/moorebotedu insert \""+shellEscape(cUQues.getInput())+"\" \""+shellEscape(cUQues.getOutput())+"\"";
-        return txt;
+        return "/pilot-app/pilot-bin/moorebotedu insert \""+shellEscape(cUQues.getInput())+"\" \""+shellEscape(cUQues.getOutput())+"\"";
     }
 
     // 转义双引号参数中对 shell 有特殊含义的字符
