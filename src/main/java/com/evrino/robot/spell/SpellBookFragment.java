@@ -129,7 +129,7 @@ public class SpellBookFragment extends Fragment implements NiceSpinner.GradeChan
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row position indexes the adapter's own book list, so the adapter and the
                 // list view always agree.
-                SpellBook spellbook = (SpellBook) bookAdapter.getBooks().get(position);
+                SpellBook spellbook = bookAdapter.getBooks().get(position);
                 mHistoryGrade = spellbook.getGrade();
                 mHistoryVersion = spellbook.getVersion();
                 mHistoryBook = spellbook.getBook();

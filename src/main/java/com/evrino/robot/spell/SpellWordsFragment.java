@@ -230,13 +230,11 @@ public class SpellWordsFragment extends Fragment implements
 
 	@Override
 	public void onClick(View v) {
-		android.support.v4.app.FragmentManager fm;
         switch (v.getId()) {
 			case R.id.layout_left:
-				fm = getFragmentManager();
 				// This pops back to SpellUnitFragment, which added this transaction to the back
 				// stack.
-				fm.popBackStack();
+				getFragmentManager().popBackStack();
 				break;
 			case R.id.tv_addPlan:
                 Map<Integer, Boolean> map = wordAdapter.getCheckMap();

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.evrino.robot.BaseActivity;
 import com.evrino.robot.R;
 import com.evrino.robot.timetask.util.DaysOfWeek;
+import com.evrino.robot.timetask.util.TimeTaskConstent;
 import com.evrino.robot.timetask.view.CustomMultiChoiceDialog;
 import com.evrino.robot.timetask.view.TimePicker;
 
@@ -280,7 +281,7 @@ public class IfSensorActivity extends BaseActivity implements android.view.View.
 
 			parentIntent.putExtras(bundle2);
 			// 105 is the result code the caller must match for this screen.
-			setResult(105, parentIntent);
+			setResult(TimeTaskConstent.IFSENSORACTIVITY_RESULTCODE, parentIntent);
 			finish();
 		}
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.evrino.robot.BaseActivity;
 import com.evrino.robot.R;
 import com.evrino.robot.timetask.util.DaysOfWeek;
+import com.evrino.robot.timetask.util.TimeTaskConstent;
 import com.evrino.robot.timetask.view.CustomMultiChoiceDialog;
 import com.evrino.robot.timetask.view.TimeSelector;
 
@@ -240,7 +241,7 @@ public class IfTimeActivity extends BaseActivity implements android.view.View.On
 			Bundle bundle = new Bundle();
 			bundle.putBooleanArray("repeatBoos", boos);
 			intent.putExtras(bundle);
-			startActivityForResult(intent, 108);
+			startActivityForResult(intent, TimeTaskConstent.REPEATTIME_ACTIVITY_REQUESTCODE);
 		}
 
 		if (id == R.id.layout_start_time)
@@ -287,7 +288,7 @@ public class IfTimeActivity extends BaseActivity implements android.view.View.On
 
 			parentIntent.putExtras(bundle2);
 			// 103 is the result code the caller must match for this screen.
-			setResult(103, parentIntent);
+			setResult(TimeTaskConstent.IFTIMEACTIVITY_RESULTCODE, parentIntent);
 			finish();
 		}
 
@@ -304,7 +305,7 @@ public class IfTimeActivity extends BaseActivity implements android.view.View.On
 		// leaves the days unchanged.
 		switch (resultCode)
 		{
-		case 109:
+		case TimeTaskConstent.REPEATTIME_ACTIVITY_RESULTCODE:
 			Bundle bundle = intent.getExtras();
 			boos = bundle.getBooleanArray("repeatBoos");
 			// Only the first boos.length days are updated. The others keep their earlier state.

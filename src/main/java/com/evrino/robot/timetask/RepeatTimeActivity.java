@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.evrino.robot.BaseActivity;
 import com.evrino.robot.R;
+import com.evrino.robot.timetask.util.TimeTaskConstent;
 
 /**
  * Screen for choosing the weekdays a timed task repeats on. It edits the "repeatBoos" array from
@@ -199,7 +200,7 @@ public class RepeatTimeActivity extends BaseActivity implements View.OnClickList
 				System.out.println(boos[i] + "-----");
 			}
 			parentIntent.putExtras(bundle);
-			setResult(109, parentIntent);
+			setResult(TimeTaskConstent.REPEATTIME_ACTIVITY_RESULTCODE, parentIntent);
 			finish();
 			break;
 		default:

@@ -13,6 +13,7 @@ import com.evrino.robot.BaseActivity;
 import com.evrino.robot.R;
 import com.evrino.robot.timetask.adapter.SceneIfAdapter;
 import com.evrino.robot.timetask.modul.IfActionModel;
+import com.evrino.robot.timetask.util.TimeTaskConstent;
 
 import java.util.List;
 
@@ -72,7 +73,7 @@ public class SceneIfActivity extends BaseActivity implements View.OnClickListene
 					bundle.putString("currStarTime", limitStarTime);
 					bundle.putString("repeatDate", repeatDate);
 					intent.putExtras(bundle);
-					startActivityForResult(intent, 102);
+					startActivityForResult(intent, TimeTaskConstent.IFTIMEACTIVITY_REQUESTCODE);
 				} else {
 					Intent intent = new Intent();
 					intent.setClass(SceneIfActivity.this,
@@ -89,7 +90,7 @@ public class SceneIfActivity extends BaseActivity implements View.OnClickListene
 					bundle.putString("currEndTime", limitEndTime);
 					bundle.putString("repeatDate", repeatDate);
 					intent.putExtras(bundle);
-					startActivityForResult(intent, 104);
+					startActivityForResult(intent, TimeTaskConstent.IFSENSORACTIVITY_REQUESTCODE);
 				}
 			}
 		});
@@ -122,7 +123,7 @@ public class SceneIfActivity extends BaseActivity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Branches on the child's result code, not on the request code.
 		switch (resultCode) {
-		case 103:
+		case TimeTaskConstent.IFTIMEACTIVITY_RESULTCODE:
 			Bundle mTimeBundle = data.getExtras();
 			limitStarTime = mTimeBundle.getString("currStarTime");
 			repeatDate = mTimeBundle.getString("repeatDate");
@@ -134,13 +135,13 @@ public class SceneIfActivity extends BaseActivity implements View.OnClickListene
 			// The time result always goes into element 0, whichever row was tapped.
 			ifModel.get(0).setRepeatDate(repeatDate);
 			mTimeBundle = parentIntent.getExtras();
-			ifActionModel = (IfActionModel) ifModel.get(0);
+			ifActionModel = ifModel.get(0);
 			mTimeBundle.putSerializable("ifActionModel", ifActionModel);
 			parentIntent.putExtras(mTimeBundle);
-			setResult(101, parentIntent);
+			setResult(TimeTaskConstent.SCENE_IF_ACTIVITY_RESULTCODE, parentIntent);
 			finish();
 			break;
-		case 105:
+		case TimeTaskConstent.IFSENSORACTIVITY_RESULTCODE:
 			Bundle mSensorBundle = data.getExtras();
 			limitStarTime = mSensorBundle.getString("currStarTime");
 			limitEndTime = mSensorBundle.getString("currEndTime");
@@ -158,7 +159,7 @@ public class SceneIfActivity extends BaseActivity implements View.OnClickListene
 			mSensorBundle = parentIntent.getExtras();
 			mSensorBundle.putSerializable("ifActionModel", ifActionModel);
 			parentIntent.putExtras(mSensorBundle);
-			setResult(101, parentIntent);
+			setResult(TimeTaskConstent.SCENE_IF_ACTIVITY_RESULTCODE, parentIntent);
 			finish();
 			break;
 		default:

@@ -139,7 +139,7 @@ public class SceneThenActivity extends BaseActivity implements View.OnClickListe
 			intent.setClass(SceneThenActivity.this, TTSActivity.class);
 			bundle.putSerializable("thenActionModel", thenActionModel);
 			intent.putExtras(bundle);
-			startActivityForResult(intent, 110);
+			startActivityForResult(intent, TimeTaskConstent.TTS_ACTIVITY_REQUESTCODE);
 		} else if (id == R.id.layout_scene_then_play_music) {
 			thenActionModel.setId("12");
 			thenActionModel.setName(getResources().getString(R.string.play_music));
@@ -150,7 +150,7 @@ public class SceneThenActivity extends BaseActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Branches on the result code TTSActivity sets, not on request code 110.
 		switch (resultCode) {
-		case 111:
+		case TimeTaskConstent.TTS_ACTIVITY_RESULTCODE:
 			thenActionModel = (ThenActionModel) data.getExtras()
 					.getSerializable("thenActionModel");
 			// Element 0 is replaced, so a non-empty list keeps its length and an empty one grows
@@ -164,7 +164,7 @@ public class SceneThenActivity extends BaseActivity implements View.OnClickListe
 			tts_bundle.putSerializable("thenModel",
 					(Serializable) thenModels);
 			parentIntent.putExtras(tts_bundle);
-			setResult(107, parentIntent);
+			setResult(TimeTaskConstent.SCENE_THEN_ACTIVITY_RESULTCODE, parentIntent);
 			finish();
 			break;
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.evrino.robot.BaseActivity;
 import com.evrino.robot.R;
 import com.evrino.robot.timetask.modul.ThenActionModel;
+import com.evrino.robot.timetask.util.TimeTaskConstent;
 
 /**
  * Edits the text to speak for the ThenActionModel passed as "thenActionModel". The model is
@@ -147,7 +148,7 @@ public class TTSActivity extends BaseActivity implements View.OnClickListener {
 				Bundle bundle = parentIntent.getExtras();
 				bundle.putSerializable("thenActionModel", thenActionModel);
 				parentIntent.putExtras(bundle);
-				setResult(111, parentIntent);
+				setResult(TimeTaskConstent.TTS_ACTIVITY_RESULTCODE, parentIntent);
 				finish();
 			} else {
 				Toast.makeText(TTSActivity.this, getResources().getString(R.string.play_tts_text), Toast.LENGTH_SHORT).show();

@@ -151,7 +151,7 @@ public class TimeTaskAddActivity extends BaseActivity implements View.OnClickLis
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("thenModel", (Serializable) thenModel);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 106);
+                startActivityForResult(intent, TimeTaskConstent.SCENE_THEN_ACTIVITY_REQUESTCODE);
             }
         });
     }
@@ -210,7 +210,7 @@ public class TimeTaskAddActivity extends BaseActivity implements View.OnClickLis
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("ifModel", (Serializable) ifModel);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, TimeTaskConstent.SCENE_IF_ACTIVITY_REQUESTCODE);
             }
         });
     }
@@ -305,7 +305,7 @@ public class TimeTaskAddActivity extends BaseActivity implements View.OnClickLis
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("ifModel", (Serializable) ifModel);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, TimeTaskConstent.SCENE_IF_ACTIVITY_REQUESTCODE);
                 break;
             case R.id.layout_scene_then:
                 Intent intent2 = new Intent();
@@ -313,7 +313,7 @@ public class TimeTaskAddActivity extends BaseActivity implements View.OnClickLis
                 Bundle bundle2 = new Bundle();
                 bundle2.putSerializable("thenModel", (Serializable) thenModel);
                 intent2.putExtras(bundle2);
-                startActivityForResult(intent2, 106);
+                startActivityForResult(intent2, TimeTaskConstent.SCENE_THEN_ACTIVITY_REQUESTCODE);
                 break;
             case R.id.right_img:
                 // Both lists must exist and hold at least one entry. On a new task each stays null
@@ -380,11 +380,11 @@ public class TimeTaskAddActivity extends BaseActivity implements View.OnClickLis
         // and 107 a whole list of then actions. Any other result, such as a cancelled picker,
         // leaves the current choice as it is.
         switch (resultCode) {
-            case 101:
+            case TimeTaskConstent.SCENE_IF_ACTIVITY_RESULTCODE:
                 ifActionModel = (IfActionModel) data.getExtras().getSerializable("ifActionModel");
                 replaceIfChoiseItem();
                 break;
-            case 107:
+            case TimeTaskConstent.SCENE_THEN_ACTIVITY_RESULTCODE:
                 thenActionModels = (List<ThenActionModel>) data.getExtras().getSerializable("thenModel");
                 replaceThenChoiseItem();
                 break;

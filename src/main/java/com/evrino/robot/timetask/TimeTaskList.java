@@ -22,7 +22,6 @@ import com.evrino.robot.timetask.adapter.IftttListAdapter;
 import com.evrino.robot.timetask.modul.IftttModel;
 import com.evrino.robot.timetask.util.TimeTaskConstent;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -186,7 +185,7 @@ public class TimeTaskList extends BaseActivity implements View.OnClickListener {
                         intent.setClass(TimeTaskList.this, TimeTaskAddActivity.class);
                         Bundle bundle = new Bundle();
                         //传递所选的任务对象
-                        bundle.putSerializable("iftttModel", (Serializable) ifttt_today_Models.get(position));
+                        bundle.putSerializable("iftttModel", ifttt_today_Models.get(position));
 
                         intent.putExtras(bundle);
                         startActivity(intent);
@@ -255,7 +254,7 @@ public class TimeTaskList extends BaseActivity implements View.OnClickListener {
                         intent.setClass(TimeTaskList.this, TimeTaskAddActivity.class);
                         Bundle bundle = new Bundle();
                         //传递所选的任务对象
-                        bundle.putSerializable("iftttModel", (Serializable) ifttt_soon_Models.get(position));
+                        bundle.putSerializable("iftttModel", ifttt_soon_Models.get(position));
 
                         intent.putExtras(bundle);
                         startActivity(intent);
@@ -325,7 +324,7 @@ public class TimeTaskList extends BaseActivity implements View.OnClickListener {
                         intent.setClass(TimeTaskList.this, TimeTaskAddActivity.class);
                         Bundle bundle = new Bundle();
                         //传递所选的任务对象
-                        bundle.putSerializable("iftttModel", (Serializable) ifttt_past_Models.get(position));
+                        bundle.putSerializable("iftttModel", ifttt_past_Models.get(position));
 
                         intent.putExtras(bundle);
                         startActivity(intent);

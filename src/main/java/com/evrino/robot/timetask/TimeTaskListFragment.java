@@ -26,7 +26,6 @@ import com.evrino.robot.timetask.adapter.IftttListAdapter;
 import com.evrino.robot.timetask.modul.IftttModel;
 import com.evrino.robot.timetask.util.TimeTaskConstent;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -282,9 +281,8 @@ public class TimeTaskListFragment extends Fragment implements View.OnClickListen
                 Intent intent = new Intent();
                 intent. setClass(getContext(), TimeTaskAddActivity.class);
                 Bundle bundle = new Bundle();
-                // IftttModel must implement Serializable, otherwise this cast throws
-                // ClassCastException. The model is passed under the key "iftttModel".
-                bundle.putSerializable("iftttModel", (Serializable) ifttt_today_Models.get(position));
+                // The model is passed under the key "iftttModel".
+                bundle.putSerializable("iftttModel", ifttt_today_Models.get(position));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -349,7 +347,7 @@ public class TimeTaskListFragment extends Fragment implements View.OnClickListen
                 Intent intent = new Intent();
                 intent. setClass(getContext(), TimeTaskAddActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("iftttModel", (Serializable) ifttt_soon_Models.get(position));
+                bundle.putSerializable("iftttModel", ifttt_soon_Models.get(position));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -412,7 +410,7 @@ public class TimeTaskListFragment extends Fragment implements View.OnClickListen
                 Intent intent = new Intent();
                 intent. setClass(getContext(), TimeTaskAddActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("iftttModel", (Serializable) ifttt_past_Models.get(position));
+                bundle.putSerializable("iftttModel", ifttt_past_Models.get(position));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

@@ -42,10 +42,7 @@ public class AddThenAdapter extends BaseAdapter implements AdapterInterface {
         this.mContext = mContext;
     }
 
-    /**
-     * Returns the action list, despite the name.
-     */
-    public List<ThenActionModel> getIfModel() {
+    public List<ThenActionModel> getThenModel() {
         return thenModel;
     }
 
@@ -53,8 +50,8 @@ public class AddThenAdapter extends BaseAdapter implements AdapterInterface {
      * Keeps the caller's list by reference, so later add, set and clear calls change that same
      * list.
      */
-    public void setIfModel(List<ThenActionModel> ifModel) {
-        this.thenModel = ifModel;
+    public void setThenModel(List<ThenActionModel> thenModel) {
+        this.thenModel = thenModel;
     }
 
 
@@ -66,7 +63,7 @@ public class AddThenAdapter extends BaseAdapter implements AdapterInterface {
 
     @Override
     public Object getItem(int position) {
-        return (Object) thenModel.get(position);
+        return thenModel.get(position);
     }
 
     @Override
@@ -102,7 +99,7 @@ public class AddThenAdapter extends BaseAdapter implements AdapterInterface {
             holder.img_then_item.setBackgroundResource(R.drawable.ic_img_timetask_speech);
         }
 
-        holder.tv_then_title.setText(setTitle(thenModel.get(position).getId()));
+        holder.tv_then_title.setText(getTitle(thenModel.get(position).getId()));
         // A null action writes an empty string, so a recycled row does not keep the previous row's
         // text.
         if (thenModel.get(position).getAction() != null) {
@@ -117,7 +114,7 @@ public class AddThenAdapter extends BaseAdapter implements AdapterInterface {
      * "10", the TTS id and "12" have their own titles, and "13" or any other id falls to the
      * change_modul title.
      */
-    private String setTitle(String id) {
+    private String getTitle(String id) {
         if (id.equals("10")) {
             return mContext.getResources().getString(R.string.play_story);
         } else if (id.equals(TimeTaskConstent.IFTTT_OUTPUT_TTS)) {
@@ -172,7 +169,7 @@ public class AddThenAdapter extends BaseAdapter implements AdapterInterface {
             @Override
             public void run() {
                 if (dataList != null) {
-                    // Clears before copying, so passing the list from getIfModel would leave the
+                    // Clears before copying, so passing the list from getThenModel would leave the
                     // adapter empty.
                     thenModel.clear();
                     thenModel.addAll((List<ThenActionModel>) dataList);

@@ -49,7 +49,7 @@ public class IftttListAdapter extends BaseAdapter implements AdapterInterface {
     }
 
 
-    public List<IftttModel> getIfModel() {
+    public List<IftttModel> getIftttModels() {
         return iftttModels;
     }
 
@@ -57,7 +57,7 @@ public class IftttListAdapter extends BaseAdapter implements AdapterInterface {
      * Keeps the caller's list by reference, so later add, set and clear calls change that same
      * list.
      */
-    public void setIfModel(List<IftttModel> iftttModel) {
+    public void setIftttModels(List<IftttModel> iftttModel) {
         this.iftttModels = iftttModel;
     }
 
@@ -70,7 +70,7 @@ public class IftttListAdapter extends BaseAdapter implements AdapterInterface {
 
     @Override
     public Object getItem(int position) {
-        return (Object) iftttModels.get(position);
+        return iftttModels.get(position);
     }
 
     @Override
@@ -130,13 +130,11 @@ public class IftttListAdapter extends BaseAdapter implements AdapterInterface {
             // A new DaysOfWeek is built for each row so that days set for one row never carry into
             // the next.
             DaysOfWeek mNewDaysOfWeek = new DaysOfWeek(0);
-            String string = getRepeatText(mNewDaysOfWeek, iftttModel.getIfActionModel().getRepeatDate());
-            holder.tv_if_repeat.setText(string);
+            holder.tv_if_repeat.setText(getRepeatText(mNewDaysOfWeek, iftttModel.getIfActionModel().getRepeatDate()));
         } else if (tag == TimeTaskList.TAG_SOON) {
             holder.tv_if_selected.setText(iftttModel.getIfActionModel().getName());
             DaysOfWeek mNewDaysOfWeek = new DaysOfWeek(0);
-            String string = getRepeatText(mNewDaysOfWeek, iftttModel.getIfActionModel().getRepeatDate());
-            holder.tv_if_repeat.setText(string);
+            holder.tv_if_repeat.setText(getRepeatText(mNewDaysOfWeek, iftttModel.getIfActionModel().getRepeatDate()));
         } else {
             holder.tv_if_selected.setText(iftttModel.getIfActionModel().getName());
             holder.tv_if_repeat.setVisibility(View.GONE);
@@ -195,8 +193,8 @@ public class IftttListAdapter extends BaseAdapter implements AdapterInterface {
             @Override
             public void run() {
                 if (dataList != null) {
-                    // Clears before copying, so passing the list from getIfModel would leave the
-                    // adapter empty.
+                    // Clears before copying, so passing the list from getIftttModels would leave
+                    // the adapter empty.
                     iftttModels.clear();
                     iftttModels.addAll((List<IftttModel>) dataList);
                     notifyDataSetChanged();

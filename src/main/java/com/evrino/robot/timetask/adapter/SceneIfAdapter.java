@@ -63,7 +63,7 @@ public class SceneIfAdapter extends BaseAdapter implements AdapterInterface {
 
     @Override
     public Object getItem(int position) {
-        return (Object) ifModel.get(position);
+        return ifModel.get(position);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class SceneIfAdapter extends BaseAdapter implements AdapterInterface {
             holder.img_if_item.setBackgroundResource(R.drawable.ic_img_timetask_starttime);
         }
         // Id "01" gets the start-time title, and every other id gets the literal "door".
-        holder.tv_title.setText(setTitle(ifModel.get(position).getId()));
+        holder.tv_title.setText(getTitle(ifModel.get(position).getId()));
         if (ifModel.get(position).getName() != null) {
             holder.tv_if_item.setVisibility(View.VISIBLE);
             // With an end limit the row reads, for example, "08:00 -- 09:00" for name "08:00" and
@@ -111,7 +111,7 @@ public class SceneIfAdapter extends BaseAdapter implements AdapterInterface {
         return convertView;
     }
 
-    private String setTitle(String id) {
+    private String getTitle(String id) {
         if (id.equals("01")) {
             return mContext.getResources().getString(R.string.start_time);
         } else {
